@@ -1,0 +1,5 @@
+package com.elvaza.cta;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

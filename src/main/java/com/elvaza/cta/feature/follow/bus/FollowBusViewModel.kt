@@ -1,0 +1,49 @@
+package com.elvaza.cta.feature.follow.bus
+
+import base.BaseViewModel
+
+import bustracker.BusTrackerService
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.flow.map
+
+import rh.c_2
+
+import tracker.TrackerRepository
+
+import tracking.TrackerState
+
+@HiltViewModel
+class FollowBusViewModel @Inject constructor(
+    private val busTrackerService: BusTrackerService,
+    private val trackerRepository: TrackerRepository
+) : BaseViewModel() {
+    /**
+     * Starts as TrackerState.Initial until the repository emits an update.
+     */
+    val vehicleState = toStateFlow(trackerRepository.updates().map { it }, TrackerState.Initial)
+
+    val routeState = trackerRepository.status()
+
+    /**
+     * Stops repository updates when the view model is cleared, so tracking does not outlive the
+     * screen.
+     */
+    override fun onCleared() {
+        c_2.a.f("Stopping updates.")
+        trackerRepository.stop()
+    }
+
+    fun startTracking(vehicleId: String) {
+        c_2.a.f("Starting updates for vehicleId=$vehicleId.")
+
+        launchTracking(trackerRepository) {
+            trackBusUpdates(
+                vehicleId,
+                busTrackerService.vehicles)
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.elvaza.cta.feature.follow.train
+
+import base.BaseViewModel
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.flow.map
+
+import rh.c_2
+
+import tracker.TrackerRepository
+
+import tracking.TrackerState
+
+import traintracker.TrainTrackerService
+
+@HiltViewModel
+class FollowTrainViewModel @Inject constructor(
+    private val trainTrackerService: TrainTrackerService,
+    private val trackerRepository: TrackerRepository,
+) : BaseViewModel() {
+    /**
+     * Starts as TrackerState.Initial until the repository emits an update.
+     */
+    val runState = toStateFlow(trackerRepository.updates().map { it }, TrackerState.Initial)
+
+    val stopState = trackerRepository.status()
+
+    /**
+     * Stops repository updates when the view model is cleared, so tracking ends with the screen.
+     */
+    override fun onCleared() {
+        c_2.a.f("Stop updates.")
+        trackerRepository.stop()
+    }
+
+    fun startTracking(runNumber: String) {
+        c_2.a.f("Started updates, runNumber=$runNumber.")
+
+        launchTracking(trackerRepository) {
+            trackTrainUpdates(
+                runNumber = runNumber,
+                service = trainTrackerService.trains
+            )
+        }
+    }
+}

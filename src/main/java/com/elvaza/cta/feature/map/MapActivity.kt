@@ -1,0 +1,136 @@
+package com.elvaza.cta.feature.map
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import base.BaseActivity
+import com.elvaza.cta.databinding.ActivityMapBinding
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import dagger.hilt.android.AndroidEntryPoint
+import data.MapRepository
+import javax.inject.Inject
+import mapitems.ClusterItem
+import mapitems.MarkerItem
+import mapitems.PointItem
+import rh.c_2
+import util.launchInLifecycle
+
+@AndroidEntryPoint
+class MapActivity : BaseActivity() {
+    /**
+     * Lazy, so the descriptor is built only when a marker is first selected or reverted.
+     */
+    private val markerIconStart: BitmapDescriptor by lazy {
+        BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)
+    }
+
+    private val markerIconMiddle: BitmapDescriptor by lazy {
+        BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)
+    }
+
+    private val markerIconEnd: BitmapDescriptor by lazy {
+        BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)
+    }
+
+    private val markerIconSpecial: BitmapDescriptor by lazy {
+        BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)
+    }
+
+    @Inject lateinit var repository: MapRepository
+
+    private lateinit var viewBinding: ActivityMapBinding
+
+    /**
+     * Keep track of the most recently selected marker.
+     */
+    private var selectedMarker: Marker? = null
+
+    /**
+     * Keep track of known [Marker]s.
+     */
+    private val markers = mutableSetOf<Marker>()
+
+    private val viewModel: MapViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewBinding = ActivityMapBinding.inflate(layoutInflater)
+        setContentView(viewBinding.root)
+
+        launchInLifecycle(this) { }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The view model outlives the activity, so clear the selection or it would refer to a
+        // marker from a destroyed map.
+        viewModel.selectedItem.value = null
+    }
+
+    fun selectMarker(marker: Marker?) {
+        // Selecting the current marker again does nothing; null clears the selection.
+        if (selectedMarker != marker) {
+            // Revert the old marker selection
+            val priorMarker = selectedMarker
+            if (priorMarker != null) {
+                // Reverting restores the unselected icons: azure for clusters, orange for points.
+                val priorMarkerItem = getMarkerItem(priorMarker)
+                when (priorMarkerItem) {
+                    is ClusterItem ->
+                        priorMarker.setIcon(
+                            markerIconStart,
+                        )
+
+                    is PointItem ->
+                        priorMarker.setIcon(
+                            markerIconEnd,
+                        )
+
+                    // A marker without a MarkerItem tag keeps its icon and is only logged.
+                    null -> {
+                        c_2.a.b("Missing markerItem for marker=$priorMarker")
+                    }
+
+                    else -> {}
+                }
+            }
+
+            // Assign new marker selection
+            selectedMarker = marker
+            if (marker != null) {
+                val markerItem = getMarkerItem(marker)
+                // Selected clusters turn blue and selected points turn red.
+                when (markerItem) {
+                    is ClusterItem ->
+                        marker.setIcon(
+                            markerIconMiddle,
+                        )
+
+                    is PointItem ->
+                        marker.setIcon(
+                            markerIconSpecial,
+                        )
+
+                    null -> {
+                        c_2.a.b("Missing markerItem for marker=$marker")
+                    }
+
+                    else -> {}
+                }
+            }
+            // Null when the selection is cleared or the marker's tag is not a MarkerItem.
+            viewModel.selectedItem.value = selectedMarker?.let { getMarkerItem(it) }
+        }
+    }
+
+    companion object {
+        /**
+         * The tag is untyped, so a null or foreign tag gives null instead of throwing.
+         */
+        private fun getMarkerItem(marker: Marker): MarkerItem? {
+            val data = marker.tag
+            return (data as? MarkerItem)
+        }
+    }
+}

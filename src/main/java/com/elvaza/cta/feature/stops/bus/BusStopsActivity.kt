@@ -1,0 +1,25 @@
+package com.elvaza.cta.feature.stops.bus
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import base.BaseActivity
+import transit.TransitRepository
+
+class BusStopsActivity : BaseActivity(9) {
+
+  companion object {
+    const val DIRECTION_UNSET = 0
+  }
+
+  lateinit var repository: TransitRepository
+
+  /**
+   * Resolved on first access; null when the intent has no extras or no "direction" entry.
+   */
+  val direction by lazy { intent.extras?.get("direction") }
+
+  override fun onCreate(bundle: Bundle?) {
+    super.onCreate(bundle)
+    setContent { BusStopsScreen(this) }
+  }
+}
