@@ -6,6 +6,7 @@ import android.view.GestureDetector;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
+import com.elvaza.cta.feature.map.MapActivity;
 import com.elvaza.cta.model.Origin;
 import com.elvaza.cta.utils.SwipeListener;
 import com.flurry.android.FlurryAgent;

@@ -20,7 +20,7 @@ import com.elvaza.cta.adapters.FollowTrainAdapter;
 import com.elvaza.cta.model.Stop;
 import com.elvaza.cta.model.XmlList;
 import com.elvaza.cta.utils.AsyncLoader;
-import com.elvaza.cta.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.elvaza.cta.utils.StartPredictions;
 import com.elvaza.cta.utils.XmlHelper;
 import com.flurry.android.FlurryAgent;

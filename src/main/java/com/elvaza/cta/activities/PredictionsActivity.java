@@ -34,7 +34,7 @@ import com.elvaza.cta.model.Stop;
 import com.elvaza.cta.model.XmlList;
 import com.elvaza.cta.model.XmlRecents;
 import com.elvaza.cta.utils.AsyncLoader;
-import com.elvaza.cta.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.elvaza.cta.utils.XmlHelper;
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.example.android.trivialdrivesample.util.IabResult;

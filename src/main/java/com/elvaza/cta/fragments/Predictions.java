@@ -39,7 +39,7 @@ import com.elvaza.cta.model.XmlGroups;
 import com.elvaza.cta.model.XmlList;
 import com.elvaza.cta.utils.AsyncLoader;
 import com.elvaza.cta.utils.FilterActionProvider;
-import com.elvaza.cta.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.elvaza.cta.utils.XmlHelper;
 import com.flurry.android.FlurryAgent;
 import com.google.inject.Inject;

@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 
 class BusTrackerVehiclesResponseJsonAdapter(moshi: Moshi) : JsonAdapter<BusTrackerVehiclesResponse>() {
   private val options = JsonReader.Options.of("bustime-response")
-  private val rootAdapter = moshi.adapter(BusTrackerVehiclesResponse.Root::class.java, emptySet(), "root")
+  private val rootAdapter: JsonAdapter<BusTrackerVehiclesResponse.Root> = moshi.adapter(BusTrackerVehiclesResponse.Root::class.java, emptySet(), "root")
 
   override fun fromJson(reader: JsonReader): BusTrackerVehiclesResponse {
     var root: BusTrackerVehiclesResponse.Root? = null

@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 
 class BusTrackerVehiclesResponse_ErrorJsonAdapter(moshi: Moshi) : JsonAdapter<BusTrackerVehiclesResponse.Error>() {
   private val options = JsonReader.Options.of("msg")
-  private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "message")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "message")
 
   override fun fromJson(reader: JsonReader): BusTrackerVehiclesResponse.Error {
     var message: String? = null

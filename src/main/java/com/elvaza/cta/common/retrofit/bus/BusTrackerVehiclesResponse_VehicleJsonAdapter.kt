@@ -12,9 +12,9 @@ class BusTrackerVehiclesResponse_VehicleJsonAdapter(moshi: Moshi) : JsonAdapter<
    * other swaps fields.
    */
   private val options = JsonReader.Options.of("rt", "des", "vid", "lat", "lon", "hdg", "pid")
-  private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "route")
-  private val doubleAdapter = moshi.adapter(Double::class.javaPrimitiveType!!, emptySet(), "latitude")
-  private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "heading")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "route")
+  private val doubleAdapter: JsonAdapter<Double> = moshi.adapter(Double::class.javaPrimitiveType!!, emptySet(), "latitude")
+  private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "heading")
 
   override fun fromJson(reader: JsonReader): BusTrackerVehiclesResponse.Vehicle {
     var route: String? = null
