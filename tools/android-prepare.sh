@@ -45,7 +45,7 @@ printf '%s\0' "${S_ARGS[@]}" | grep -zv '^-S$' | xargs -0 python3 "$BASE/tools/f
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${S_ARGS[@]}" \
-  -I "$FRAMEWORK" -J "$GEN" -F "$OUT/resources.ap_" --extra-packages "$EXTRA"
+  -A "$BASE/src/main/assets" -I "$FRAMEWORK" -J "$GEN" -F "$OUT/resources.ap_" --extra-packages "$EXTRA"
 python3 "$BASE/tools/fix-r.py" "$GEN" "$RES/fixes.txt" "${LEGACY_PKGS[@]}"
 # the app keeps its own Manifest (permission names) class; aapt would write a second one
 rm -f "$GEN/$(echo "$APP_PKG" | tr . /)/Manifest.java"
