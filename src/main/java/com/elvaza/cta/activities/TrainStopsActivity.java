@@ -279,6 +279,7 @@ public class TrainStopsActivity extends ListFragmentActivity implements
 		// The restarted loader picks up the new orderBy. The preference is saved so the next visit
 		// opens in the same order.
 		getSupportLoaderManager().restartLoader(0, null, this);
+		supportInvalidateOptionsMenu();
 		//save preference
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(ORDER_BY_PREF_KEY, orderBy);

@@ -180,6 +180,7 @@ public class Routes extends RoboListFragment implements LoaderManager.LoaderCall
 	private void updateOrderBy(String orderBy) {
 		this.orderBy = orderBy;
 		adapter.setOrderBy(this.orderBy);
+		activity.invalidateOptionsMenu();
 		// restartLoader, not initLoader, so the query actually reruns with the new order or
 		// filter.
 		getLoaderManager().restartLoader(0, null, this);
