@@ -266,7 +266,7 @@ public class FollowBusActivity extends ListFragmentActivity implements LoaderMan
                 refreshButton.setVisible(true);
             } else {
                 MenuItemCompat.setActionView(refreshButton, null);
-                refreshButton.setVisible(false);
+                refreshButton.setVisible(true);
             }
     }
     

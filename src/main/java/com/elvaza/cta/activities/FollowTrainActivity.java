@@ -313,7 +313,7 @@ public class FollowTrainActivity extends ListFragmentActivity
                 refreshButton.setVisible(true);
             } else {
                 MenuItemCompat.setActionView(refreshButton, null);
-                refreshButton.setVisible(false);
+                refreshButton.setVisible(true);
             }
         }
     }

@@ -471,7 +471,7 @@ public class TrainPredictionsActivity extends BaseFragmentActivity
 
 	private void startInAppBilling() {
 		bindService(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				serviceConn, Context.BIND_AUTO_CREATE);
 
 		iabHelper = new IabHelper(

@@ -283,7 +283,7 @@ public class Predictions extends RoboListFragment implements ChangeGroupDialogFr
 
 		// Only the first matching error is shown. It replaces the "no arrivals" text in the empty
 		// view.
-		ArrayList<HashMap<String, String>> filteredErrors = filterByStpid(errors.getData());
+		ArrayList<HashMap<String, String>> filteredErrors = filterByStpid(errors == null ? new ArrayList<HashMap<String, String>>() : errors.getData());
 		if (!filteredErrors.isEmpty()) {
 			String msg = filteredErrors.get(0).get("msg");
 			setEmptyText(handleError(msg));

@@ -275,7 +275,7 @@ public class TrainPredictions extends RoboFragment implements
 			}
 		}
 
-		if (!errors.isEmpty()) {
+		if (errors != null && !errors.isEmpty()) {
 			// Only the first error entry is checked, and "0" means success. A non-numeric code
 			// makes parseInt throw.
 			String st = (String) errors.get(0).get("errCd");
