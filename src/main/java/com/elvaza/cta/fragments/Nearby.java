@@ -122,14 +122,14 @@ public class Nearby extends RoboListFragment implements LoaderManager.LoaderCall
         @Override
         public Cursor loadInBackground() {
             // Squared distance in miles on the flat-earth model StartPredictions uses. Bus rows get
-            // _id + 1000 so both halves have their own ids.
+            // _id + 1000 so both halves have their own ids; a station shows once for all its lines.
             String distanceSq = "4759*(lat - ?)*(lat - ?) + 2815*(lon - ?)*(lon - ?) AS distance_sq ";
             return DatabaseHelper.getInstance(getContext()).rawQuery(
                     "SELECT _id + 1000 AS _id, rt, dir, NULL AS trDr, stpid, stpnm, other_rts, " + distanceSq
                     + "FROM stops "
                     + "UNION ALL "
                     + "SELECT _id, rt, dir, trDr, stpid, stpnm, other_rts, " + distanceSq
-                    + "FROM train_stops "
+                    + "FROM train_stops GROUP BY stpid "
                     + "ORDER BY distance_sq "
                     + "LIMIT " + MAX_STOPS,
                     new String[] { lat, lat, lon, lon, lat, lat, lon, lon });
