@@ -63,14 +63,15 @@ public class RoutesFlowTest {
         return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
     }
 
-    private static SearchView filter(Activity activity, int id) {
+    static SearchView filter(Activity activity, int id) {
         return (SearchView) MenuItemCompat.getActionView(shadowOf(activity).getOptionsMenu().findItem(id));
     }
 
     @Test
     public void busStopFromRoutesIsAddedToFavorites() throws Exception {
-        RoutesActivity routes = start(RoutesActivity.class,
-                new Intent().putExtra("origin", Origin.FAVORITES_ADD_A_STOP));
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_favorites_add_stop);
+        RoutesActivity routes = start(RoutesActivity.class, shadowOf(main).getNextStartedActivity());
         ListView list = awaitRows(routes, 7);
         // Train lines come first, as colour bars.
         View red = list.getAdapter().getView(0, null, list);

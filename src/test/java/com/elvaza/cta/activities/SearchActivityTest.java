@@ -4,6 +4,7 @@ import static com.elvaza.cta.activities.RoutesFlowTest.awaitRows;
 import static com.elvaza.cta.activities.RoutesFlowTest.click;
 import static com.elvaza.cta.activities.RoutesFlowTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.elvaza.cta.model.Origin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,9 @@ public class SearchActivityTest {
 
     @Test
     public void searchListsBusAndTrainStopsAndOpensPredictions() throws Exception {
-        SearchActivity activity = search("belmont");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        RoutesFlowTest.filter(main, R.id.menu_main_search).setQuery("belmont", true);
+        SearchActivity activity = start(SearchActivity.class, shadowOf(main).getNextStartedActivity());
         ListView list = awaitRows(activity, 8);
         assertEquals("8 STOPS FOUND", banner(activity));
         // Train stations come first; a bus row shows its route number.
