@@ -19,7 +19,7 @@ import managers.RecentStopsManager
 
 import review.ReviewPrefs
 
-import rh.c_2
+import timber.log.Timber
 
 import state.FavoritesState
 
@@ -43,7 +43,7 @@ class FavoritesViewModel @Inject constructor(
             try {
                 UUID.fromString(it)
             } catch (exception: IllegalArgumentException) {
-                c_2.a.d(exception, "Invalid UUID from string=$it")
+                Timber.w(exception, "Invalid UUID from string=$it")
                 null
             }
         }

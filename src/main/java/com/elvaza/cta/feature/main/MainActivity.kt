@@ -23,8 +23,8 @@ import pages.MainPagerAdapter
 import settings.AdsSettings
 import util.launchInLifecycle
 
-@AndroidEntryPoint
-class MainActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener {
+@AndroidEntryPoint(BaseActivity::class)
+class MainActivity : Hilt_MainActivity(), NavigationBarView.OnItemSelectedListener {
 
     @Inject lateinit var adsConfigHelper: AdsConfigHelper
     @Inject lateinit var adsInitializer: AdsInitializer

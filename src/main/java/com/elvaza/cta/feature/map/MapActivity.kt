@@ -13,11 +13,11 @@ import javax.inject.Inject
 import mapitems.ClusterItem
 import mapitems.MarkerItem
 import mapitems.PointItem
-import rh.c_2
+import timber.log.Timber
 import util.launchInLifecycle
 
-@AndroidEntryPoint
-class MapActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class MapActivity : Hilt_MapActivity() {
     /**
      * Lazy, so the descriptor is built only when a marker is first selected or reverted.
      */
@@ -89,7 +89,7 @@ class MapActivity : BaseActivity() {
 
                     // A marker without a MarkerItem tag keeps its icon and is only logged.
                     null -> {
-                        c_2.a.b("Missing markerItem for marker=$priorMarker")
+                        Timber.w("Missing markerItem for marker=$priorMarker")
                     }
 
                     else -> {}
@@ -113,7 +113,7 @@ class MapActivity : BaseActivity() {
                         )
 
                     null -> {
-                        c_2.a.b("Missing markerItem for marker=$marker")
+                        Timber.w("Missing markerItem for marker=$marker")
                     }
 
                     else -> {}

@@ -2,26 +2,26 @@ package com.elvaza.cta.feature.map
 
 import android.location.Location
 import androidx.compose.runtime.mutableStateOf
-import com.google.android.gms.internal.ads.zk1
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.maps.model.LatLngBounds
-import common.BaseViewModel
+import base.BaseViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import data.MapRepository
 import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
 import location.awaitLastLocation
 import mapitems.MarkerItem
-import od.t_2
-import rh.c_2
-import t9.b_2
+import mapitems.MapState
+import timber.log.Timber
 
 @HiltViewModel
 class MapViewModel
     @Inject
     constructor(
-        private val locationClient: b_2,
+        private val locationClient: FusedLocationProviderClient,
         private val repository: MapRepository,
     ) : BaseViewModel() {
-        val state = zk1.a(t_2.K)
+        val state = MutableStateFlow<MapState>(MapState.Initial)
 
         // Held as Compose state so the UI updates when the selection changes.
         val selectedItem = mutableStateOf<MarkerItem?>(null)
@@ -34,10 +34,10 @@ class MapViewModel
             try {
                 locationClient.awaitLastLocation()
             } catch (e: SecurityException) {
-                c_2.a.d(e, "Location permission not granted.")
+                Timber.w(e, "Location permission not granted.")
                 null
             } catch (e: Exception) {
-                c_2.a.c(e)
+                Timber.e(e)
                 null
             }
     }

@@ -2,29 +2,31 @@ package com.elvaza.cta.feature.nearby
 
 import android.location.Geocoder
 
-import ba.a_2
-import ba.s_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.tasks.CancellationTokenSource
 
 import base.BaseViewModel
 
-import com.google.android.gms.internal.ads.zk1
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import data.Repository
 
+import javax.inject.Inject
+
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 
-import t9.b_2
-
-class NearbyViewModel(
+@HiltViewModel
+class NearbyViewModel @Inject constructor(
     val geocoder: Geocoder,
-    val locationClient: b_2,
+    val locationClient: FusedLocationProviderClient,
     val repository: Repository,
 ) : BaseViewModel() {
 
-    val retryTrigger = zk1.a(null as Boolean?)
-    val isRefreshing = zk1.a(false)
+    val retryTrigger = MutableStateFlow(null as Boolean?)
+    val isRefreshing = MutableStateFlow(false)
 
-    var subscription: a_2? = null
+    var subscription: CancellationTokenSource? = null
 
     val nearbyStops = retryTrigger
         .map { it ?: false }
@@ -39,21 +41,10 @@ class NearbyViewModel(
     override fun onCleared() {
         val source = subscription
         if (source != null) {
-            // Completes the token's task unless it has already completed
-            val task = source.a.K as s_2
-            var completed = false
-            synchronized(task.a) {
-                if (!task.c) {
-                    task.c = true
-                    task.e = null
-                    completed = true
-                }
-            }
-            if (completed) {
-                task.b.k(task)
-            }
+            // Cancels the token unless it has already been cancelled
+            source.cancel()
         }
-        // Cleared afterwards so a later onCleared finds nothing to complete.
+        // Cleared afterwards so a later onCleared finds nothing to cancel.
         subscription = null
     }
 }

@@ -3,9 +3,12 @@ package com.elvaza.cta.feature.search
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import base.BaseActivity
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import transit.TransitRepository
 
-class SearchActivity : BaseActivity(8) {
+@AndroidEntryPoint(BaseActivity::class)
+class SearchActivity : Hilt_SearchActivity(8) {
 
   companion object
 
@@ -13,7 +16,7 @@ class SearchActivity : BaseActivity(8) {
    * Must be assigned before anything reads it, or access throws
    * UninitializedPropertyAccessException.
    */
-  lateinit var repository: TransitRepository
+  @Inject lateinit var repository: TransitRepository
 
   override fun onCreate(bundle: Bundle?) {
     super.onCreate(bundle)

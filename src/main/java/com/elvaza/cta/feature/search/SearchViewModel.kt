@@ -1,16 +1,19 @@
 package com.elvaza.cta.feature.search
 
-import com.google.android.gms.internal.ads.zk1
+import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import transit.TransitRepository
-import viewmodel.BaseViewModel
 
 @OptIn(ExperimentalCoroutinesApi::class)
-class SearchViewModel(private val repository: TransitRepository) : BaseViewModel() {
+@HiltViewModel
+class SearchViewModel @Inject constructor(private val repository: TransitRepository) : BaseViewModel() {
 
-  val query = zk1.a<String?>(null)
+  val query = MutableStateFlow<String?>(null)
 
   val results =
       toStateFlow(

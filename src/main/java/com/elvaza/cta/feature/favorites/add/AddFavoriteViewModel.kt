@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flow
 import managers.FavoritesManager
 import managers.GroupsManager
 
-import order.StopsOrder
+import sort.StopOrder as StopsOrder
 
 import state.FavoritesState
 

@@ -11,8 +11,8 @@ import data.Repository
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class FollowBusActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class FollowBusActivity : Hilt_FollowBusActivity() {
     @Inject lateinit var repository: Repository
 
     /**

@@ -2,7 +2,7 @@ package com.elvaza.cta.feature.follow.bus
 
 import base.BaseViewModel
 
-import bustracker.BusTrackerService
+import bus.BusTrackerService
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
@@ -10,7 +10,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.flow.map
 
-import rh.c_2
+import timber.log.Timber
 
 import tracker.TrackerRepository
 
@@ -33,12 +33,12 @@ class FollowBusViewModel @Inject constructor(
      * screen.
      */
     override fun onCleared() {
-        c_2.a.f("Stopping updates.")
+        Timber.i("Stopping updates.")
         trackerRepository.stop()
     }
 
     fun startTracking(vehicleId: String) {
-        c_2.a.f("Starting updates for vehicleId=$vehicleId.")
+        Timber.i("Starting updates for vehicleId=$vehicleId.")
 
         launchTracking(trackerRepository) {
             trackBusUpdates(

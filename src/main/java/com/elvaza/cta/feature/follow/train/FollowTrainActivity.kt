@@ -11,12 +11,12 @@ import data.Repository
 
 import javax.inject.Inject
 
-import rh.c_2
+import timber.log.Timber
 
 import routes.TrainRoutes
 
-@AndroidEntryPoint
-class FollowTrainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class FollowTrainActivity : Hilt_FollowTrainActivity() {
     /**
      * Read lazily because intent is only set once the activity is created.
      */
@@ -36,7 +36,7 @@ class FollowTrainActivity : ComponentActivity() {
         // If no line matches routeArg, it is logged and onCreate returns before setContent. No
         // content is set and the activity is not finished.
         val route = TrainRoutes.getLineById(routeArg) ?: run {
-            c_2.a.b("Unknown train route, $routeArg")
+            Timber.w("Unknown train route, $routeArg")
             return
         }
 

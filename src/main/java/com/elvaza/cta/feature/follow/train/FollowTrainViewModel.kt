@@ -8,13 +8,13 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.flow.map
 
-import rh.c_2
+import timber.log.Timber
 
 import tracker.TrackerRepository
 
 import tracking.TrackerState
 
-import traintracker.TrainTrackerService
+import train.TrainTrackerService
 
 @HiltViewModel
 class FollowTrainViewModel @Inject constructor(
@@ -32,12 +32,12 @@ class FollowTrainViewModel @Inject constructor(
      * Stops repository updates when the view model is cleared, so tracking ends with the screen.
      */
     override fun onCleared() {
-        c_2.a.f("Stop updates.")
+        Timber.i("Stop updates.")
         trackerRepository.stop()
     }
 
     fun startTracking(runNumber: String) {
-        c_2.a.f("Started updates, runNumber=$runNumber.")
+        Timber.i("Started updates, runNumber=$runNumber.")
 
         launchTracking(trackerRepository) {
             trackTrainUpdates(

@@ -9,8 +9,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class BusPositionsActivity: ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class BusPositionsActivity: Hilt_BusPositionsActivity() {
 
     /**
      * Read lazily because the intent is not available before the activity is created; null when no

@@ -4,11 +4,16 @@ import base.BaseViewModel
 
 import bus.BusTrackerService
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
+import javax.inject.Inject
+
 import kotlinx.coroutines.flow.map
 
 import polling.PollingRepository
 
-class BusPositionsViewModel(
+@HiltViewModel
+class BusPositionsViewModel @Inject constructor(
     val busRepository: PollingRepository,
     val routeRepository: PollingRepository,
     val busTrackerService: BusTrackerService
@@ -33,7 +38,7 @@ class BusPositionsViewModel(
      * Both pollers must be stopped here, or they keep running after the screen is gone.
      */
     override fun onCleared() {
-        rh.c_2.a.f("Stopped updating bus positions and route patterns.")
+        timber.log.Timber.i("Stopped updating bus positions and route patterns.")
         busRepository.stopUpdates()
         routeRepository.stopUpdates()
     }

@@ -10,8 +10,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class TrainPositionsActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class TrainPositionsActivity : Hilt_TrainPositionsActivity() {
 
     val stopArgs by lazy { intent.extras?.get("stop") }
 

@@ -2,7 +2,11 @@ package com.elvaza.cta.feature.positions.train
 
 import base.BaseViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import data.Repository
+
+import javax.inject.Inject
 
 import kotlinx.coroutines.flow.map
 
@@ -10,7 +14,8 @@ import polling.PollingRepository
 
 import train.TrainTrackerService
 
-class TrainPositionsViewModel(
+@HiltViewModel
+class TrainPositionsViewModel @Inject constructor(
     val trainRepository: PollingRepository,
     val repository: Repository,
     val trainTrackerService: TrainTrackerService,
@@ -29,7 +34,7 @@ class TrainPositionsViewModel(
         .state(null)
 
     override fun onCleared() {
-        rh.c_2.a.f("Stopped updating train positions.")
+        timber.log.Timber.i("Stopped updating train positions.")
         trainRepository.stopUpdates()
     }
 }

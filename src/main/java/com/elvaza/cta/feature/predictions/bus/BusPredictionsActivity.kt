@@ -16,8 +16,8 @@ import javax.inject.Inject
 
 import stops.DataFieldsProvider
 
-@AndroidEntryPoint
-class BusPredictionsActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class BusPredictionsActivity : Hilt_BusPredictionsActivity() {
 
     @Inject
     lateinit var billingManager: BillingManager

@@ -3,7 +3,6 @@ package com.elvaza.cta.feature.predictions.bus
 import alerts.AlertsService
 
 import android.content.SharedPreferences
-import android.os.CancellationSignal
 
 import androidx.core.content.edit
 
@@ -14,15 +13,15 @@ import billing.BillingManager
 import bus.BusTrackerService
 
 import com.elvaza.cta.common.favorites.model.Favorite
-import com.google.android.gms.internal.ads.zk1
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
-import data.DaoCallable
 import data.Repository
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
@@ -31,15 +30,13 @@ import kotlinx.coroutines.flow.updateAndGet
 import managers.FavoritesManager
 import managers.GroupsManager
 import managers.RecentStopsManager
+import managers.contains
 
 import mapping.mapAlerts
 
 import polling.PollingRepository
 
 import pro.ProChecker
-
-import q4.b0_2
-import q4.x_2
 
 import stops.DataFieldsProvider
 
@@ -63,17 +60,8 @@ class BusPredictionsViewModel @Inject constructor(
         suspend fun fetchAlerts(model: BusPredictionsViewModel, stop: DataFieldsProvider): Any? {
             val stopId = stop.stopId
             // Distinct routes serving the stop, joined for the alerts request
-            val dao = model.repository.database.busStopDao()
-            val query = b0_2.a(1, "SELECT DISTINCT rt FROM bus_stops WHERE stpid = ?")
-            if (stopId == null) {
-                query.C(1)
-            } else {
-                query.r(1, stopId)
-            }
-            val signal = CancellationSignal()
-            val routes = pb.b_2.K(dao.db as x_2, signal, DaoCallable(dao, query, 13)) as List<*>
+            val routes = model.repository.stopRoutes(stopId)
             val alertsService = model.alertsService
-            pg.y_2.Y0(alertsService.tracker, "routes")
             val api = alertsService.api.value
             // distinct guards against repeated routes, so each route appears only once in the
             // request.
@@ -87,7 +75,7 @@ class BusPredictionsViewModel @Inject constructor(
      * result.
      */
     val isPro = combineState(
-        zk1.a(proChecker.isPro()),
+        MutableStateFlow(proChecker.isPro()),
         billingManager.purchases.asStateFlow()
     ) { isPro, purchases ->
         isPro || purchases.isNotEmpty()
@@ -97,13 +85,13 @@ class BusPredictionsViewModel @Inject constructor(
     /**
      * Grouping is on until the user first turns it off.
      */
-    val groupPredictionsEnabled = zk1.a(prefs.getBoolean("groupPredictions", true))
+    val groupPredictionsEnabled = MutableStateFlow(prefs.getBoolean("groupPredictions", true))
 
     /**
      * Both pollers are started in startUpdates and must be stopped together.
      */
     override fun onCleared() {
-        rh.c_2.a.f("Stopping updates.")
+        timber.log.Timber.i("Stopping updates.")
         predictionRepository.stopUpdates()
         busRepository.stopUpdates()
     }
@@ -129,7 +117,7 @@ class BusPredictionsViewModel @Inject constructor(
         }.map { (predictions, grouped) -> Triple(stop, predictions, grouped) }
 
     fun startUpdates(stop: DataFieldsProvider, oppositeStop: DataFieldsProvider?) {
-        rh.c_2.a.f("Starting updates for stop=$stop and oppositeStop=$oppositeStop.")
+        timber.log.Timber.i("Starting updates for stop=$stop and oppositeStop=$oppositeStop.")
         predictionRepository.poll { busTrackerService.predictions(stop, oppositeStop) }
         // Alerts poll on their own interval, separate from predictions.
         busRepository.poll(300L) { fetchAlerts(this@BusPredictionsViewModel, stop) }

@@ -5,14 +5,17 @@ import androidx.activity.compose.setContent
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
 import billing.BillingManager
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-class TrainPredictionsActivity : BaseActivity(7) {
+@AndroidEntryPoint(BaseActivity::class)
+class TrainPredictionsActivity : Hilt_TrainPredictionsActivity(7) {
 
   companion object
 
   val viewModel by lazy { ViewModelProvider(this)[TrainPredictionsViewModel::class.java] }
 
-  lateinit var billingManager: BillingManager
+  @Inject lateinit var billingManager: BillingManager
 
   /**
    * Resolved on first access; null when the intent has no extras or no "stop" entry.

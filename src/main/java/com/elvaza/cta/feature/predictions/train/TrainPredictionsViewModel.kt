@@ -3,23 +3,26 @@ package com.elvaza.cta.feature.predictions.train
 import alerts.AlertsService
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import base.BaseViewModel
 import billing.BillingManager
 import com.elvaza.cta.common.favorites.model.Favorite
-import com.google.android.gms.internal.ads.zk1
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.updateAndGet
-import logging.Logger
 import managers.FavoritesManager
 import managers.GroupsManager
 import managers.RecentStopsManager
 import model.Stop
-import polling.Poller
+import polling.PollingRepository as Poller
 import pro.ProChecker
-import traintracker.TrainTrackerService
-import viewmodel.BaseViewModel
+import timber.log.Timber
+import train.TrainTrackerService
 
-class TrainPredictionsViewModel(
+@HiltViewModel
+class TrainPredictionsViewModel @Inject constructor(
     private val scheduler: Poller,
     private val alertsService: AlertsService,
     billingManager: BillingManager,
@@ -36,7 +39,7 @@ class TrainPredictionsViewModel(
    * Pairs the pro flag with billing state so the screen reacts when either one changes.
    */
   val proState =
-      combineStates(zk1.a(proChecker.isPro()), billingManager.billingState.asStateFlow()) {
+      combineState(MutableStateFlow(proChecker.isPro()), billingManager.billingState.asStateFlow()) {
           isPro,
           billingState ->
         Pair(isPro, billingState)
@@ -48,13 +51,13 @@ class TrainPredictionsViewModel(
    * back.
    */
   val groupPredictionsState =
-      zk1.a(prefs.getBoolean("groupPredictions", true)) // group predictions enabled by default
+      MutableStateFlow(prefs.getBoolean("groupPredictions", true)) // group predictions enabled by default
 
   /**
    * Both pollers are stopped here so no requests outlive the screen.
    */
   override fun onCleared() {
-    Logger.log("Stopping train prediction updates.")
+    Timber.i("Stopping train prediction updates.")
     repository.stop()
     scheduler.stop()
   }
@@ -76,7 +79,7 @@ class TrainPredictionsViewModel(
    * the same stop id.
    */
   fun startUpdates(stop: Stop) {
-    Logger.log("Starting train prediction updates for stop=$stop.")
+    Timber.i("Starting train prediction updates for stop=$stop.")
     val sid = stop.stopId
     startPolling(repository) { trainTrackerService.getPredictions(sid) }
     startPolling(scheduler, 300L, 0L) { alertsService.getAlerts(sid) }

@@ -1,13 +1,16 @@
 package com.elvaza.cta.feature.stops.bus
 
-import com.google.android.gms.internal.ads.zk1
+import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
 import transit.TransitRepository
-import viewmodel.BaseViewModel
 
-class BusStopsViewModel(private val repository: TransitRepository) : BaseViewModel() {
+@HiltViewModel
+class BusStopsViewModel @Inject constructor(private val repository: TransitRepository) : BaseViewModel() {
 
   /**
    * Typed String? so it can hold null as well as text.
    */
-  val query = zk1.a<String?>(null)
+  val query = MutableStateFlow<String?>(null)
 }

@@ -1,21 +1,24 @@
 package com.elvaza.cta.feature.stops.train
 
 import android.content.SharedPreferences
-import com.google.android.gms.internal.ads.zk1
+import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
 import model.Stop
 import sort.StopOrder
 import transit.TransitRepository
-import viewmodel.BaseViewModel
 
-class TrainStopsViewModel(
+@HiltViewModel
+class TrainStopsViewModel @Inject constructor(
     private val prefs: SharedPreferences,
     private val repository: TransitRepository,
 ) : BaseViewModel() {
 
-  val selectedStop = zk1.a<Stop?>(null)
+  val selectedStop = MutableStateFlow<Stop?>(null)
 
   val orderState =
-      zk1.a(
+      MutableStateFlow(
           prefs.getString(order, null)
               ?.let { v -> StopOrder.values().find { w -> w.name == v } }
               ?: StopOrder.ID

@@ -1,0 +1,6 @@
+package loader
+
+/**
+ * Stand-in for the ad loader (plain): ads load through the ads SDK stand-in's views.
+ */
+class AdsLoader

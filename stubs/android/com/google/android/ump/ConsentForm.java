@@ -1,0 +1,8 @@
+// Stand-in for the User Messaging Platform SDK (consent for ads): the consent form's listener.
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}
