@@ -1,7 +1,6 @@
 package com.elvaza.cta.feature.search
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -18,7 +17,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.elvaza.cta.R
 
 /**
- * A field for the query and the bus stops and train stations matching it, each with its route.
+ * The search: a text field bound to the view model's query and the stops matching it, each with
+ * its route and name.
  */
 @Composable
 fun SearchScreen(activity: SearchActivity) {
@@ -35,10 +35,7 @@ fun SearchScreen(activity: SearchActivity) {
         )
         LazyColumn {
             items(results) { stop ->
-                Row(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
-                    Text(stop.type, Modifier.padding(end = 16.dp))
-                    Text(stop.name)
-                }
+                Text("${stop.type}  ${stop.name}", Modifier.padding(16.dp))
             }
         }
     }
