@@ -8,6 +8,7 @@ import androidx.core.content.edit
 import androidx.viewpager2.widget.ViewPager2
 import base.BaseActivity
 import com.elvaza.cta.databinding.ActivityMainBinding
+import com.elvaza.cta.model.Tabs
 import com.google.android.gms.ads.MobileAds
 import com.google.android.material.navigation.NavigationBarView
 import com.google.android.ump.ConsentInformation
@@ -18,7 +19,6 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 import loader.AdsLoader
-import pages.MainPage
 import pages.MainPagerAdapter
 import settings.AdsSettings
 import util.launchInLifecycle
@@ -66,6 +66,8 @@ class MainActivity : Hilt_MainActivity(), NavigationBarView.OnItemSelectedListen
                     prefs.edit {
                         putInt("current_page", position)
                     }
+                    // Shows the page's item as selected in the bar, also when no tap chose it.
+                    binding.nav.menu.getItem(position).isChecked = true
                 }
             },
         )
@@ -127,6 +129,6 @@ class MainActivity : Hilt_MainActivity(), NavigationBarView.OnItemSelectedListen
     }
 
     companion object {
-        val defaultPage = MainPage.ROUTES
+        val defaultPage = Tabs.ROUTES
     }
 }

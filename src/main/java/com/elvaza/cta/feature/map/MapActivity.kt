@@ -4,11 +4,19 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import base.BaseActivity
 import com.elvaza.cta.databinding.ActivityMapBinding
+import com.elvaza.cta.model.Origin
+import com.elvaza.cta.model.Stop
+import com.elvaza.cta.utils.StartPredictions
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 import dagger.hilt.android.AndroidEntryPoint
 import data.MapRepository
+import data.NearbyStop
 import javax.inject.Inject
 import mapitems.ClusterItem
 import mapitems.MarkerItem
@@ -19,7 +27,7 @@ import util.launchInLifecycle
 @AndroidEntryPoint(BaseActivity::class)
 class MapActivity : Hilt_MapActivity() {
     /**
-     * Lazy, so the descriptor is built only when a marker is first selected or reverted.
+     * Lazy, so the descriptor is built only when a marker first needs it.
      */
     private val markerIconStart: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)
@@ -58,7 +66,53 @@ class MapActivity : Hilt_MapActivity() {
         viewBinding = ActivityMapBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
-        launchInLifecycle(this) { }
+        launchInLifecycle(this) {
+            // The stops near the last location; none without a location.
+            val location = viewModel.getLastLocation() ?: return@launchInLifecycle
+            val stops = repository.stopsNear(location)
+            viewBinding.map.getFragment<SupportMapFragment>().getMapAsync { map -> showStops(map, stops) }
+        }
+    }
+
+    /**
+     * One marker per stop id (a station's lines and directions share one), tagged with its
+     * MarkerItem, unless the map has its markers already. A tap on a marker selects it; a tap on
+     * its info window opens the stop.
+     */
+    private fun showStops(map: GoogleMap, stops: List<NearbyStop>) {
+        if (markers.isNotEmpty()) return
+        map.setOnMarkerClickListener { marker ->
+            selectMarker(marker)
+            // Not consumed, so the map opens the marker's info window as well.
+            false
+        }
+        map.setOnInfoWindowClickListener { marker -> openStop(marker) }
+        for (sameStop in stops.groupBy { it.stop.stopId }.values) {
+            val stop = sameStop.first()
+            val item = if (sameStop.size == 1) PointItem(stop) else ClusterItem(sameStop)
+            val marker = map.addMarker(
+                MarkerOptions()
+                    .position(LatLng(stop.latitude, stop.longitude))
+                    .title(stop.stop.name)
+                    .snippet(sameStop.flatMap { it.routes }.distinct().joinToString(", "))
+                    .icon(if (item is ClusterItem) markerIconStart else markerIconEnd),
+            ) ?: continue
+            marker.tag = item
+            markers += marker
+        }
+    }
+
+    /**
+     * Opens the predictions of the marker's stop (of a station, its nearest line and direction)
+     * with origin MAP, so that Up returns here.
+     */
+    private fun openStop(marker: Marker) {
+        val stop = when (val item = getMarkerItem(marker)) {
+            is PointItem -> item.stop.stop
+            is ClusterItem -> item.stops.first().stop
+            else -> return
+        }
+        StartPredictions(this, Stop.get(stop.type, stop.routeId, stop.direction, stop.stopId, stop.name), Origin.MAP).execute()
     }
 
     override fun onDestroy() {
