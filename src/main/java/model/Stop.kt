@@ -1,5 +1,8 @@
 package model
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /**
  * A stop or station as the Kotlin screens pass it. The field names are the callers'; the view
  * models fill `Favorite.Data(type, routeId, direction, stopId, name)` from them in that order, so
@@ -7,10 +10,11 @@ package model
  * direction's name ("North Bound"), [direction] the train direction code (`trDr`, "1"; null for a
  * bus stop), [stopId] the stop or station id and [name] its name.
  */
+@Parcelize
 data class Stop(
     val type: String,
     val routeId: String,
     val direction: String?,
     val stopId: String,
     val name: String,
-)
+) : Parcelable
