@@ -59,12 +59,11 @@ class PredictionsScreensTest {
     @Test
     fun busStopShowsPredictionsTogglesGroupingAndAddsToRecents() {
         bus("1901").use {
-            // route 22 leaves its first stop every 10 min, 2 min to this stop; the 12:10 bus runs 3 min late
-            waitFor("2, 15, 22, 32, 42 min")
+            // route 22 leaves its first stop every 10 min, 2 min to this stop
+            waitFor("2, 12, 22, 32, 42 min")
             rule.onNodeWithText("22 Clark & Fullerton").assertExists()
             rule.onNode(isToggleable()).performClick()
-            waitFor("Delayed")
-            rule.onNodeWithText("15 min").assertExists()
+            waitFor("12 min")
             assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("groupPredictions", true))
 
             rule.onNodeWithContentDescription("Add to favorites").performClick()

@@ -65,21 +65,21 @@ class VehicleScreensTest {
     @Test
     fun followedBusMovesOnTheNextPoll() {
         launch<FollowBusActivity>("route" to "22", "destination" to "Clark & Fullerton", "stop" to "Clark & North",
-            "vehicle" to "1072").use {
-            // bus 1072 left Clark & Harrison at 12:00, 2 min from stop to stop
-            waitFor("Bus 1072, next stop Clark & Lake")
+            "vehicle" to "1328").use {
+            // bus 1328 left Clark & Harrison at 12:00, 2 min from stop to stop
+            waitFor("Bus 1328, next stop Clark & Lake")
             nextPoll()
-            waitFor("Bus 1072, next stop Clark & North")
+            waitFor("Bus 1328, next stop Clark & North")
             waitFor("Clark & Lake", present = false)
         }
     }
 
     @Test
     fun followedRunMovesOnTheNextPoll() {
-        launch<FollowTrainActivity>("route" to "Red", "destination" to "Howard", "stop" to "Belmont", "run" to "140").use {
-            waitFor("Run 140, next stop Roosevelt")
+        launch<FollowTrainActivity>("route" to "Red", "destination" to "Howard", "stop" to "Belmont", "run" to "110").use {
+            waitFor("Run 110, next stop Roosevelt")
             nextPoll()
-            waitFor("Run 140, next stop Lake")
+            waitFor("Run 110, next stop Lake")
             waitFor("Roosevelt", present = false)
         }
     }
@@ -93,22 +93,22 @@ class VehicleScreensTest {
     fun busPositionsMoveOnTheNextPoll() {
         val stop = DataFieldsProvider(Favorite.Data("22", "North Bound", null, "1901", "Clark & Lake"))
         launch<BusPositionsActivity>("stop" to stop).use {
-            waitFor("Bus 1072 to Clark & Fullerton near Clark & Harrison")
+            waitFor("Bus 1328 to Clark & Fullerton near Clark & Harrison")
             waitFor("Routes: 22")
             waitFor("Pattern 5000, North Bound: 4 stops")
             nextPoll()
-            waitFor("Bus 1072 to Clark & Fullerton near Clark & Lake")
+            waitFor("Bus 1328 to Clark & Fullerton near Clark & Lake")
         }
     }
 
     @Test
     fun trainPositionsMoveOnTheNextPoll() {
         launch<TrainPositionsActivity>().use {
-            waitFor("Run 140 to Howard")
+            waitFor("Run 110 to Howard")
             waitFor("Routes: red")
-            val before = texts("Run 140 to Howard")
+            val before = texts("Run 110 to Howard")
             nextPoll()
-            rule.waitUntil(10_000) { texts("Run 140 to Howard") != before }
+            rule.waitUntil(10_000) { texts("Run 110 to Howard") != before }
         }
     }
 }
