@@ -62,6 +62,7 @@ class PredictionsScreensTest {
             // route 22 leaves its first stop every 10 min, 2 min to this stop
             waitFor("2, 12, 22, 32, 42 min")
             rule.onNodeWithText("22 Clark & Fullerton").assertExists()
+            waitFor("#22 Clark Reroute") // the route's alert in force
             rule.onNode(isToggleable()).performClick()
             waitFor("12 min")
             assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("groupPredictions", true))
