@@ -1,11 +1,21 @@
 package com.elvaza.cta.feature
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcelable
+import android.preference.PreferenceManager
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elvaza.cta.common.favorites.model.Favorite
@@ -13,8 +23,15 @@ import com.elvaza.cta.feature.follow.bus.FollowBusActivity
 import com.elvaza.cta.feature.follow.train.FollowTrainActivity
 import com.elvaza.cta.feature.positions.bus.BusPositionsActivity
 import com.elvaza.cta.feature.positions.train.TrainPositionsActivity
+import com.elvaza.cta.feature.predictions.bus.BusPredictionsActivity
+import com.elvaza.cta.feature.predictions.train.TrainPredictionsActivity
+import com.elvaza.cta.model.XmlFavorites
+import com.elvaza.cta.model.XmlRecents
 import java.time.Duration
+import model.Stop
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -25,14 +42,15 @@ import stops.DataFieldsProvider
 import transit.TransitServer
 
 /**
- * K7-K10: the Kotlin follow and positions screens against the stub server, whose pinned clock a
- * test moves before the next poll (30 s on the main looper's clock).
+ * K5-K10: the Kotlin predictions, follow and positions screens, each started by its intent, against
+ * the stub server, whose pinned clock a test moves before the next poll (30 s on the main looper).
  */
 @RunWith(RobolectricTestRunner::class)
-class VehicleScreensTest {
+class KotlinScreensTest {
     @get:Rule
     val rule = createEmptyComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
+    private val clarkAndLake = DataFieldsProvider(Favorite.Data("22", "North Bound", null, "1901", "Clark & Lake"))
 
     @Before
     fun setUp() {
@@ -45,9 +63,9 @@ class VehicleScreensTest {
         System.clearProperty("transit.now")
     }
 
-    private inline fun <reified A : android.app.Activity> launch(vararg extras: Pair<String, Any>) =
+    private inline fun <reified A : Activity> launch(vararg extras: Pair<String, Any>) =
         ActivityScenario.launch<A>(Intent(context, A::class.java).apply {
-            extras.forEach { (key, value) -> if (value is String) putExtra(key, value) else putExtra(key, value as DataFieldsProvider) }
+            extras.forEach { (key, value) -> if (value is String) putExtra(key, value) else putExtra(key, value as Parcelable) }
         })
 
     private fun texts(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes()
@@ -60,6 +78,45 @@ class VehicleScreensTest {
     private fun nextPoll() {
         System.setProperty("transit.now", "2024-05-06T17:02:30Z")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+    }
+
+    @Test
+    fun busStopShowsPredictionsAlertsTogglesGroupingAndAddsToRecents() {
+        launch<BusPredictionsActivity>("stop" to clarkAndLake).use {
+            // route 22 leaves its first stop every 10 min, 2 min to this stop
+            waitFor("2, 12, 22, 32, 42 min")
+            rule.onNodeWithText("22 Clark & Fullerton").assertExists()
+            waitFor("#22 Clark Reroute") // the route's alert in force
+            rule.onNode(isToggleable()).performClick()
+            rule.onNodeWithText("12 min").assertExists()
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("groupPredictions", true))
+
+            rule.onNodeWithContentDescription("Add to favorites").performClick()
+            assertTrue(XmlRecents().read(context).data.any { it["stpid"] == "1901" })
+        }
+        launch<BusPredictionsActivity>("stop" to clarkAndLake).use { rule.onNode(isToggleable()).assertIsOff() }
+    }
+
+    @Test
+    fun unknownBusStopShowsTheServiceError() {
+        val stop = DataFieldsProvider(Favorite.Data("22", "North Bound", null, "99999", "Nowhere"))
+        launch<BusPredictionsActivity>("stop" to stop).use { waitFor("No data found for parameter") }
+    }
+
+    @Test
+    fun trainStationShowsArrivalsAndStarRemovesIt() {
+        val entry = com.elvaza.cta.model.Stop.get("Red", "North Bound", "1", "41660", "Lake")
+        XmlFavorites().read(context).apply { add(entry) }.write(context)
+        XmlRecents().read(context).apply { add(entry) }.write(context)
+        launch<TrainPredictionsActivity>("stop" to Stop("Red", "North Bound", "1", "41660", "Lake")).use {
+            waitFor("Red 95th/Dan Ryan")
+            rule.onAllNodesWithText("Red Howard").assertCountEquals(1)
+            rule.onNode(isToggleable()).performClick()
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("Red Howard").fetchSemanticsNodes().size > 1 }
+
+            rule.onNodeWithContentDescription("Remove from favorites").performClick()
+            assertFalse(XmlRecents().read(context).contains(entry))
+        }
     }
 
     @Test
@@ -91,8 +148,7 @@ class VehicleScreensTest {
 
     @Test
     fun busPositionsMoveOnTheNextPoll() {
-        val stop = DataFieldsProvider(Favorite.Data("22", "North Bound", null, "1901", "Clark & Lake"))
-        launch<BusPositionsActivity>("stop" to stop).use {
+        launch<BusPositionsActivity>("stop" to clarkAndLake).use {
             waitFor("Bus 1328 to Clark & Fullerton near Clark & Harrison")
             waitFor("Routes: 22")
             waitFor("Pattern 5000, North Bound: 4 stops")
