@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker
 import mapitems.ClusterItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,15 @@ class MapActivityTest {
     @Before
     fun grantLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    /**
+     * Selecting writes Compose state (MapViewModel.selectedItem); its apply notice must run before
+     * Robolectric resets the main looper, or later Compose tests in this JVM never get idle.
+     */
+    @After
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun locate(latitude: Double, longitude: Double) {

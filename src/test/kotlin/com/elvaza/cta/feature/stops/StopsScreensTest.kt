@@ -9,7 +9,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -36,7 +38,7 @@ class StopsScreensTest {
         val intent = Intent(app, BusStopsActivity::class.java).putExtra("direction", StopsDirection("22", "North Bound"))
         ActivityScenario.launch<BusStopsActivity>(intent).use {
             compose.waitUntil(5000) { shown("Clark & Harrison") }
-            compose.onNode(hasSetTextAction()).performTextInput("north")
+            compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("north")) }
             compose.waitUntil(5000) { !shown("Clark & Harrison") }
             compose.onNodeWithText("Clark & North").assertExists()
         }
