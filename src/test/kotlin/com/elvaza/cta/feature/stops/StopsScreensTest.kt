@@ -1,7 +1,10 @@
 package com.elvaza.cta.feature.stops
 
+import android.app.Application
 import android.content.Intent
 import android.preference.PreferenceManager
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isSelectable
@@ -11,11 +14,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import android.app.Application
 import com.elvaza.cta.feature.stops.bus.BusStopsActivity
 import com.elvaza.cta.feature.stops.train.TrainStopsActivity
 import org.junit.Assert.assertEquals
