@@ -16,7 +16,8 @@ x() { # unzip ARCHIVE DEST [patterns...]
   else mkdir -p "$2" && (cd "$2" && jar xf "$1" "${@:3}"); fi; }
 # start from empty output dirs every time (the build is never incremental anyway): stale Hilt/kapt output
 # in target/classes would otherwise be on kapt's class path and stop Hilt from generating its components
-rm -rf "$OUT/aars" "$OUT/classes" "$OUT/test-classes"; mkdir -p "$OUT/aars" "$OUT/classes" "$OUT/test-classes"
+# (javac's record of what it wrote goes too: else it deletes class files that kotlinc wrote under the same name)
+rm -rf "$OUT/aars" "$OUT/classes" "$OUT/test-classes" "$OUT/maven-status"; mkdir -p "$OUT/aars" "$OUT/classes" "$OUT/test-classes"
 for scope in main test; do
   dest=$OUT/classes; [ $scope = test ] && dest=$OUT/test-classes
   for f in "$OUT"/aar-files/$scope/*.aar; do
