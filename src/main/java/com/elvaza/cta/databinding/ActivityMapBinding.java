@@ -1,17 +1,15 @@
 package com.elvaza.cta.databinding;
 
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.elvaza.cta.R;
 
 /**
- * The view binding of layout activity_map, written as the view binding compiler writes it.
+ * The view binding of layout activity_map, as the view binding compiler writes it (the members
+ * MapActivity uses): its root is the map's container.
  */
 public final class ActivityMapBinding {
     @NonNull
@@ -32,24 +30,7 @@ public final class ActivityMapBinding {
 
     @NonNull
     public static ActivityMapBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
-    public static ActivityMapBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.activity_map, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    @NonNull
-    public static ActivityMapBinding bind(@NonNull View rootView) {
-        if (rootView == null) {
-            throw new NullPointerException("rootView");
-        }
-        FragmentContainerView map = (FragmentContainerView) rootView;
-        return new ActivityMapBinding(map, map);
+        FragmentContainerView root = (FragmentContainerView) inflater.inflate(R.layout.activity_map, null, false);
+        return new ActivityMapBinding(root, root);
     }
 }
