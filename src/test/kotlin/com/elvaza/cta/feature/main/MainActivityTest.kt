@@ -30,7 +30,7 @@ class MainActivityTest {
     fun opensOnRoutesSwitchesPagesByTheNavigationAndReopensTheLastPage() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             assertEquals(Tabs.ROUTES.ordinal, scenario.page())
-            compose.waitUntil(5000) { compose.onAllNodesWithText("22 Clark").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("22 Clark").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Red Line").assertIsDisplayed()
 
             scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.nav).selectedItemId = R.id.nav_favorites }

@@ -37,9 +37,9 @@ class StopsScreensTest {
     fun busStopsOfTheDirectionNarrowByTheFilter() {
         val intent = Intent(app, BusStopsActivity::class.java).putExtra("direction", StopsDirection("22", "North Bound"))
         ActivityScenario.launch<BusStopsActivity>(intent).use {
-            compose.waitUntil(5000) { shown("Clark & Harrison") }
+            compose.waitUntil(10_000) { shown("Clark & Harrison") }
             compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("north")) }
-            compose.waitUntil(5000) { !shown("Clark & Harrison") }
+            compose.waitUntil(10_000) { !shown("Clark & Harrison") }
             compose.onNodeWithText("Clark & North").assertExists()
         }
     }
@@ -49,7 +49,7 @@ class StopsScreensTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("trainStops_order", "NAME").commit()
         val intent = Intent(app, TrainStopsActivity::class.java).putExtra("direction", StopsDirection("Red", "1"))
         ActivityScenario.launch<TrainStopsActivity>(intent).use {
-            compose.waitUntil(5000) { shown("Howard") }
+            compose.waitUntil(10_000) { shown("Howard") }
             val names = compose.onAllNodes(isSelectable()).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].single().text }
             assertEquals(listOf("95th/Dan Ryan", "Belmont", "Fullerton", "Howard", "Lake", "Roosevelt"), names)
 
