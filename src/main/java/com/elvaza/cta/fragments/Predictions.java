@@ -173,6 +173,7 @@ public class Predictions extends RoboListFragment implements ChangeGroupDialogFr
 		setListAdapter(adapter);
 		stpnmView.setText(stpnm);
 		dirView.setText(dir);
+		updateView();
 
 		star.setOnClickListener(new View.OnClickListener() {
 			@Override

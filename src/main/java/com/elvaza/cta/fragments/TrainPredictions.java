@@ -166,6 +166,7 @@ public class TrainPredictions extends RoboFragment implements
 
 		stpnmView.setText(stpnm);
 		dirView.setText(dir);
+		updateView();
 
 		star.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
