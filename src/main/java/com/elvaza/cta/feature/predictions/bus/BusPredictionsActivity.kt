@@ -29,7 +29,7 @@ class BusPredictionsActivity : Hilt_BusPredictionsActivity() {
     val stopArgs by lazy { intent.extras?.get("stop") as? DataFieldsProvider }
     val directionArgs by lazy { stopArgs?.direction }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
