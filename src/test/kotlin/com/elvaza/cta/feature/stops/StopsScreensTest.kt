@@ -1,7 +1,10 @@
 package com.elvaza.cta.feature.stops
 
+import android.app.Application
 import android.content.Intent
 import android.preference.PreferenceManager
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isSelectable
@@ -9,11 +12,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import android.app.Application
 import com.elvaza.cta.feature.stops.bus.BusStopsActivity
 import com.elvaza.cta.feature.stops.train.TrainStopsActivity
 import org.junit.Assert.assertEquals
@@ -36,7 +38,7 @@ class StopsScreensTest {
         val intent = Intent(app, BusStopsActivity::class.java).putExtra("direction", StopsDirection("22", "North Bound"))
         ActivityScenario.launch<BusStopsActivity>(intent).use {
             compose.waitUntil(5000) { shown("Clark & Harrison") }
-            compose.onNode(hasSetTextAction()).performTextInput("north")
+            compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("north")) }
             compose.waitUntil(5000) { !shown("Clark & Harrison") }
             compose.onNodeWithText("Clark & North").assertExists()
         }
