@@ -34,7 +34,8 @@ public class ServiceAlertDialog extends DialogFragment {
 		final ServiceAlertsAdapter adapter = new ServiceAlertsAdapter(getActivity(),
 				(ArrayList<HashMap<String, String>>) getArguments().getSerializable("alerts"));
 
-		return new AlertDialog.Builder(getActivity())
+		// light, as the alert rows use the light theme's text colours
+		return new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle(R.string.service_alerts)
 				.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					@Override
