@@ -3,6 +3,7 @@ package com.elvaza.cta
 import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 import roboguice.RoboGuice
+import timber.log.Timber
 
 /**
  * Sets up Hilt for the Kotlin screens and RoboGuice for the Java ones. Without Hilt's Gradle
@@ -14,5 +15,6 @@ class App : Hilt_App() {
         // RoboGuice reflects over the injected classes; no annotation databases are generated.
         RoboGuice.setUseAnnotationDatabases(false)
         super.onCreate()
+        Timber.plant(Timber.DebugTree())
     }
 }
