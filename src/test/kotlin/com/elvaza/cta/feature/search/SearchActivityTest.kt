@@ -1,8 +1,9 @@
 package com.elvaza.cta.feature.search
 
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Rule
 import org.junit.Test
@@ -14,10 +15,14 @@ class SearchActivityTest {
     @get:Rule
     val compose = createAndroidComposeRule<SearchActivity>()
 
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
     @Test
-    fun aSearchedWordListsTheMatchingBusStopsAndStations() {
-        compose.onNodeWithText("Search stops").performTextInput("Belmont")
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Red  Belmont").fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithText("36  Broadway & Belmont")[0].assertExists()
+    fun aWordListsTheMatchingStationsAndBusStopsAndAnEmptyQueryNone() {
+        compose.onNode(hasSetTextAction()).performTextInput("Belmont")
+        compose.waitUntil(5000) { shown("Red  Belmont") && shown("36  Broadway & Belmont") }
+
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.waitUntil(5000) { !shown("Red  Belmont") && !shown("36  Broadway & Belmont") }
     }
 }
