@@ -13,8 +13,10 @@
  * Data: the app's SQL script. stops / train_stops rows, in file order, are the stops of each
  * route + dir (bus) or route + first digit of trDr (train) in travel order. Bus des = the last
  * stop; train destNm from train_directions. Service runs all day: a vehicle leaves the first stop
- * every headway from local midnight (America/Chicago; bus 10/12/14 min, train 8/9/10 min by the
- * route's place in routes / train_routes), 2 min from stop to stop; every 7th trip runs 3 min late
+ * every headway, trip k at k * headway counted from the start of local time (1970-01-01 00:00,
+ * America/Chicago wall clock; bus 10/12/14 min, train 8/9/10 min by the route's place in routes /
+ * train_routes), so where a headway does not divide a day (route 72, 14 min) the day's trips
+ * start at another minute each day; 2 min from stop to stop; every 7th trip runs 3 min late
  * (dly, isDly). Vehicles end at a direction's last stop: nothing is predicted there (a bus stop
  * only ending trips answers "No service scheduled"). Stop/station answers cover the next 45 min.
  * Ids: vid = 1000 * (bus direction's number + 1) + trip % 1000; pid = 5000 + that number;

@@ -26,7 +26,6 @@ import com.elvaza.cta.feature.positions.train.TrainPositionsActivity
 import com.elvaza.cta.feature.predictions.bus.BusPredictionsActivity
 import com.elvaza.cta.feature.predictions.train.TrainPredictionsActivity
 import com.elvaza.cta.model.XmlFavorites
-import com.elvaza.cta.model.XmlRecents
 import java.time.Duration
 import model.Stop
 import org.junit.After
@@ -81,7 +80,7 @@ class KotlinScreensTest {
     }
 
     @Test
-    fun busStopShowsPredictionsAlertsTogglesGroupingAndAddsToRecents() {
+    fun busStopShowsPredictionsAlertsTogglesGroupingAndStarAddsAndRemovesIt() {
         launch<BusPredictionsActivity>("stop" to clarkAndLake).use {
             // route 22 leaves its first stop every 10 min, 2 min to this stop
             waitFor("2, 12, 22, 32, 42 min")
@@ -92,7 +91,10 @@ class KotlinScreensTest {
             assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("groupPredictions", true))
 
             rule.onNodeWithContentDescription("Add to favorites").performClick()
-            assertTrue(XmlRecents().read(context).data.any { it["stpid"] == "1901" })
+            assertTrue(XmlFavorites().read(context).data.any { it["stpid"] == "1901" })
+            rule.onNodeWithContentDescription("Remove from favorites").performClick()
+            assertFalse(XmlFavorites().read(context).data.any { it["stpid"] == "1901" })
+            rule.onNodeWithContentDescription("Add to favorites").assertExists()
         }
         launch<BusPredictionsActivity>("stop" to clarkAndLake).use { rule.onNode(isToggleable()).assertIsOff() }
     }
@@ -104,18 +106,19 @@ class KotlinScreensTest {
     }
 
     @Test
-    fun trainStationShowsArrivalsAndStarRemovesIt() {
+    fun trainStationShowsArrivalsAlertsAndStarRemovesIt() {
         val entry = com.elvaza.cta.model.Stop.get("Red", "North Bound", "1", "41660", "Lake")
         XmlFavorites().read(context).apply { add(entry) }.write(context)
-        XmlRecents().read(context).apply { add(entry) }.write(context)
         launch<TrainPredictionsActivity>("stop" to Stop("Red", "North Bound", "1", "41660", "Lake")).use {
             waitFor("Red 95th/Dan Ryan")
+            waitFor("Red Line Significant Delays") // the station's line's alert in force
             rule.onAllNodesWithText("Red Howard").assertCountEquals(1)
             rule.onNode(isToggleable()).performClick()
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Red Howard").fetchSemanticsNodes().size > 1 }
 
             rule.onNodeWithContentDescription("Remove from favorites").performClick()
-            assertFalse(XmlRecents().read(context).contains(entry))
+            assertFalse(XmlFavorites().read(context).contains(entry))
+            rule.onNodeWithContentDescription("Add to favorites").assertExists()
         }
     }
 

@@ -97,13 +97,13 @@ class BusPredictionsViewModel @Inject constructor(
     }
 
     fun addFavorite(stop: DataFieldsProvider) {
-        recentStopsManager.add(stop.run {
+        favoritesManager.add(stop.run {
             Favorite(Favorite.Data(route, direction, null, stopId, stopName))
         })
     }
 
     fun removeFavorite(stop: DataFieldsProvider) {
-        recentStopsManager.remove(stop.run {
+        favoritesManager.remove(stop.run {
             Favorite(Favorite.Data(route, direction, null, stopId, stopName))
         })
     }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -16,6 +17,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import billing.BillingManager
 import com.elvaza.cta.R
+import com.elvaza.cta.common.retrofit.alerts.AlertsResponse
 import com.elvaza.cta.common.retrofit.train.TrainTrackerArrivalsResponse
 import com.elvaza.cta.feature.predictions.AdBanner
 import com.elvaza.cta.feature.predictions.FavoriteStar
@@ -28,8 +30,8 @@ import tracking.TrackerState
 
 /**
  * The station's arrivals, one row each or one per line and destination, with the grouping switch
- * and the star; the service's error instead of the list; an ad unless pro. Opening it starts the
- * view model's updates (nothing else did).
+ * and the star, and the station's alerts; the service's error instead of the list; an ad unless
+ * pro. Opening it starts the view model's updates (nothing else did).
  */
 @Composable
 fun TrainPredictionsScreen(activity: TrainPredictionsActivity) {
@@ -41,6 +43,7 @@ fun TrainPredictionsScreen(activity: TrainPredictionsActivity) {
     val isGrouped = vm.groupPredictionsState.collectAsState().value
     val isFavorite = remember(stop) { vm.observeStop(stop) }.collectAsState(null).value
         ?.let { (favorite, favorites, groups) -> favorite in favorites || groups.any { favorite in it.favorites } } == true
+    val alerts = vm.scheduler.results().collectAsState().value
     val rows = (state as? TrackerState.Tracking)?.items.orEmpty().map { it.item as TrainTrackerArrivalsResponse.Eta }
 
     Column(Modifier.fillMaxSize()) {
@@ -50,6 +53,10 @@ fun TrainPredictionsScreen(activity: TrainPredictionsActivity) {
         Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.live_group_predictions), Modifier.weight(1f))
             Switch(checked = isGrouped, onCheckedChange = { vm.toggleGroupPredictions() })
+        }
+        alerts.forEach {
+            Text((it.item as AlertsResponse.Alert).headline, Modifier.padding(horizontal = 16.dp),
+                color = MaterialTheme.colorScheme.error)
         }
         if (isGrouped) {
             StateList(state, rows.groupBy { "${it.route} ${it.destination}" }.toList(), Modifier.weight(1f)) { (title, group) ->

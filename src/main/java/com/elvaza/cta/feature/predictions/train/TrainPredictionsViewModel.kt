@@ -23,7 +23,7 @@ import train.TrainTrackerService
 
 @HiltViewModel
 class TrainPredictionsViewModel @Inject constructor(
-    private val scheduler: Poller,
+    val scheduler: Poller,
     private val alertsService: AlertsService,
     billingManager: BillingManager,
     private val favoritesManager: FavoritesManager,
@@ -65,13 +65,13 @@ class TrainPredictionsViewModel @Inject constructor(
   fun addFavorite(stop: Stop) {
     val favorite =
         Favorite(Favorite.Data(stop.type, stop.routeId, stop.direction, stop.stopId, stop.name))
-    recentStopsManager.add(favorite)
+    favoritesManager.add(favorite)
   }
 
   fun removeFavorite(stop: Stop) {
     val favorite =
         Favorite(Favorite.Data(stop.type, stop.routeId, stop.direction, stop.stopId, stop.name))
-    recentStopsManager.remove(favorite)
+    favoritesManager.remove(favorite)
   }
 
   /**
