@@ -22,10 +22,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.elvaza.cta.R
+import com.elvaza.cta.common.retrofit.alerts.AlertsResponse
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import java.time.Duration
 import java.time.ZonedDateTime
+import polling.Update
 import tracking.TrackerState
 
 /**
@@ -79,6 +81,15 @@ fun PredictionRow(title: String, minutes: String, delayed: Boolean) {
         Text(title, Modifier.weight(1f))
         if (delayed) Text(stringResource(R.string.live_delayed), Modifier.padding(horizontal = 8.dp))
         Text(stringResource(R.string.live_minutes, minutes))
+    }
+}
+
+/** The headlines of the alerts a poller has. */
+@Composable
+fun AlertHeadlines(alerts: List<Update>) {
+    alerts.forEach {
+        Text((it.item as AlertsResponse.Alert).headline, Modifier.padding(horizontal = 16.dp),
+            color = MaterialTheme.colorScheme.error)
     }
 }
 

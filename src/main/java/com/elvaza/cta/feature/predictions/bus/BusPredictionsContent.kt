@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -17,9 +16,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.elvaza.cta.R
-import com.elvaza.cta.common.retrofit.alerts.AlertsResponse
 import com.elvaza.cta.common.retrofit.bus.BusTrackerPredictionsResponse
 import com.elvaza.cta.feature.predictions.AdBanner
+import com.elvaza.cta.feature.predictions.AlertHeadlines
 import com.elvaza.cta.feature.predictions.FavoriteStar
 import com.elvaza.cta.feature.predictions.Header
 import com.elvaza.cta.feature.predictions.PredictionRow
@@ -60,10 +59,7 @@ fun Content(
             Text(stringResource(R.string.live_group_predictions), Modifier.weight(1f))
             Switch(checked = isGroupedPredictions, onCheckedChange = { onGroupedPredictionsToggled() })
         }
-        alerts.forEach {
-            Text((it.item as AlertsResponse.Alert).headline, Modifier.padding(horizontal = 16.dp),
-                color = MaterialTheme.colorScheme.error)
-        }
+        AlertHeadlines(alerts)
         if (isGroupedPredictions) {
             StateList(state, rows.groupBy { "${it.route} ${it.destination}" }.toList(), Modifier.weight(1f)) { (title, group) ->
                 PredictionRow(title, group.joinToString(", ") { "${minutes(it.timestamp, it.predictedTime)}" },
