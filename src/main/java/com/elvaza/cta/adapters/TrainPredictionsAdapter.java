@@ -100,7 +100,7 @@ public class TrainPredictionsAdapter extends BaseExpandableListAdapter {
 		
 		HashMap<String, String> child = getChild(groupPosition, childPosition);
 		String rt = child.get("rt");
-		int rtnm = Trains.valueOf(rt).rtnm();
+		String rtnm = Trains.contains(rt) ? context.getString(Trains.valueOf(rt).rtnm()) : rt;
 		String destNm = child.get("destNm");
 		String eta = child.get("eta");
 		

@@ -168,7 +168,7 @@ public class Predictions extends RoboListFragment implements ChangeGroupDialogFr
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		adapter = new PredictionsAdapter(activity);
 		setListAdapter(adapter);
 		stpnmView.setText(stpnm);

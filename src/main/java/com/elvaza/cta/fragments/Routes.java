@@ -87,7 +87,7 @@ public class Routes extends RoboListFragment implements LoaderManager.LoaderCall
 
 	@Override
 	public void onResume() {
-		super.onStart();
+		super.onResume();
 		// Picks up a sort order stored while this screen was not showing. The query reruns only
 		// when the order differs.
 		String prefsOrderBy = prefs.getString(ORDER_BY_KEY, ORDER_BY_DEF_VALUE);
@@ -111,7 +111,7 @@ public class Routes extends RoboListFragment implements LoaderManager.LoaderCall
 			emptyText.setText(R.string.database_error);
 			emptyWarningIcon.setVisibility(View.VISIBLE);
 		} else {
-			emptyText.setText(getString(R.string.no_routes_matching) + curFilter + "'");
+			emptyText.setText(getString(R.string.no_routes_matching) + (curFilter == null ? "" : curFilter) + "'");
 			emptyWarningIcon.setVisibility(View.GONE);
 		}
 	}

@@ -156,7 +156,7 @@ public class TrainPredictions extends RoboFragment implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		adapter = new TrainPredictionsAdapter(activity);
 		list.setAdapter(adapter);

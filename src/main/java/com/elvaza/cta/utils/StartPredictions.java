@@ -127,7 +127,11 @@ public class StartPredictions extends AsyncTask<Void, Void, HashMap<String, Stri
 					other_rts = cursor.getString(cursor.getColumnIndex("other_rts"));
 					opposite_stop = Stop.get(rt, dir, trDr, stpid, stpnm, lat, lon, other_rts);
 					cursor.close();
+				} else if (cursor != null) {
+					cursor.close();
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} else {
 			// lookup bus stop by stpid, falling back to stpnm
@@ -179,7 +183,11 @@ public class StartPredictions extends AsyncTask<Void, Void, HashMap<String, Stri
 					other_rts = cursor.getString(cursor.getColumnIndex("other_rts"));
 					opposite_stop = Stop.get(rt, dir, null, stpid, stpnm, lat, lon, other_rts);
 					cursor.close();
+				} else if (cursor != null) {
+					cursor.close();
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 
@@ -194,6 +202,10 @@ public class StartPredictions extends AsyncTask<Void, Void, HashMap<String, Stri
 
 	@Override
 	protected void onPostExecute(HashMap<String, String>[] stops) {	
+		// The screen that asked is gone: there is nothing to open or tell.
+		if(getActivity() == null) {
+			return;
+		}
 		if(stops[0] == null){
 			onStopNotFound();
 		} else {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvaza.cta.R;
+import com.elvaza.cta.adapters.TrainPredictionsAdapter;
 import com.elvaza.cta.fragments.Predictions;
 import com.elvaza.cta.model.Origin;
 import com.elvaza.cta.model.Stop;
@@ -27,6 +28,9 @@ import com.example.android.trivialdrivesample.util.Purchase;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -180,6 +184,14 @@ public class PredictionsTest {
         await(() -> "Stop not found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aLookupThatEndsAfterItsScreenIsGoneOpensNothing() {
+        HashMap<String, String> stop = Stop.get("22", "North Bound", "1901", "Clark & Lake");
+        new StartPredictions(null, stop, Origin.NONE) { // the screen's weak reference was cleared
+            { onPostExecute(new HashMap[] { stop, null }); }
+        };
+    }
+
     /** Checks a station page's arrivals: all in direction trDr, ETAs in whole minutes. */
     static ExpandableListView arrivals(TrainPredictionsActivity activity, int position, String trDr) {
         ExpandableListView list = ((com.elvaza.cta.fragments.TrainPredictions) page(activity, position)).getView()
@@ -223,5 +235,15 @@ public class PredictionsTest {
         for (int c = 0; c < platforms.getChildrenCount(0); c++)
             assertEquals("Brn", ((Map<String, String>) platforms.getChild(0, c)).get("rt"));
         await(() -> "*Brown Line".equals(String.valueOf(activity.getSupportActionBar().getTitle())));
+    }
+
+    @Test
+    public void anArrivalOfAnUnknownLineShowsItsCodeWithoutAColor() {
+        HashMap<String, String> eta = new HashMap<>(Map.of("rt", "Xyz", "stpId", "30069", "destNm", "Howard",
+                "eta", "4", "isDly", "0", "isSch", "0"));
+        TrainPredictionsAdapter platforms = new TrainPredictionsAdapter(RuntimeEnvironment.getApplication());
+        platforms.update(new ArrayList<>(List.of(eta)), null);
+        View row = platforms.getChildView(0, 0, true, null, null);
+        assertEquals("Xyz", ((TextView) row.findViewById(R.id.train_predictions_rtnm)).getText().toString());
     }
 }
