@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Following a bus (P6) and a train run (P7) from the predictions screens, against the stub server. */
+/** Following a bus and a train run from the predictions screens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Bus and train predictions (P4, P5) opened from a stops list, against the stub server. */
+/** Bus and train predictions opened from a stops list, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictionsTest {
 

@@ -41,7 +41,7 @@ import stops.DataFieldsProvider
 import transit.TransitServer
 
 /**
- * K5-K10: the Kotlin predictions, follow and positions screens, each started by its intent, against
+ * The Kotlin predictions, follow and positions screens, each started by its intent, against
  * the stub server, whose pinned clock a test moves before the next poll (30 s on the main looper).
  */
 @RunWith(RobolectricTestRunner::class)
