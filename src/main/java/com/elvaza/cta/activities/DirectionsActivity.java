@@ -62,7 +62,7 @@ public class DirectionsActivity extends ListFragmentActivity implements LoaderMa
     }
     
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         Cursor cursor = adapter.getCursor();
         cursor.moveToPosition(position);
         String dir = cursor.getString(cursor.getColumnIndex("dir"));

@@ -27,6 +27,7 @@ import com.elvaza.cta.utils.XmlHelper;
 import com.flurry.android.FlurryAgent;
 import com.google.inject.Inject;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class FollowBusActivity extends ListFragmentActivity implements LoaderMan
         banner.setVisibility(View.GONE);
         
         // don't keep the fast scroller always visible
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             list.setFastScrollAlwaysVisible(false);
         }
         
@@ -300,10 +301,9 @@ public class FollowBusActivity extends ListFragmentActivity implements LoaderMan
     }
     
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         HashMap<String, String> stop = adapter.getItem(position);
         
-        String rt = this.rt;
         String dir = Direction.fuzzyValueOf(stop.get("rtdir")).text();
         String stpid = stop.get("stpid");
         String stpnm = stop.get("stpnm");
@@ -334,7 +334,7 @@ public class FollowBusActivity extends ListFragmentActivity implements LoaderMan
             String s = HTTP_ERROR;
             try {
                 HttpRequest request = HttpRequest.get(url);
-                if (request.code() == 200) {
+                if (request.code() == HttpURLConnection.HTTP_OK) {
                     FlurryAgent.logEvent("getPredictions");
                     s = request.body();
                 } else {

@@ -240,8 +240,7 @@ public class FollowTrainActivity extends ListFragmentActivity
         }
 
         // This text shows only while the list is empty.
-        String text = "";
-        text = getString(R.string.no_arrivals);
+        String text = getString(R.string.no_arrivals);
         text += String.format(
                 getString(R.string.no_arrivals_train_run_suffix), rtnm);
         text += runnumber;

@@ -126,7 +126,7 @@ public class SearchActivity extends ListFragmentActivity implements
                 stringArgs = new String[] { "1", "" };
                 break;
             default:
-                stringArgs = new String[] { new StringBuilder(String.valueOf(rowCount)).toString(), "S" };
+                stringArgs = new String[] { String.valueOf(rowCount), "S" };
                 break;
             }
             setBannerText(String.format(getString(R.string._stops_found), stringArgs[0], stringArgs[1]));

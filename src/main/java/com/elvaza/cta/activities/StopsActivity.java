@@ -56,7 +56,7 @@ public class StopsActivity extends ListFragmentActivity implements
             // Wraps the filter for a substring LIKE match, so "Clark" becomes "%Clark%". With no
             // filter, "%%" matches every name. Any % or _ the user types also acts as a wildcard.
             this.curFilter = curFilter == null ? "%%"
-                    : new StringBuilder(String.valueOf('%')).append(curFilter).append('%').toString();
+                    : "%" + curFilter + "%";
         }
 
         @Override
@@ -105,8 +105,7 @@ public class StopsActivity extends ListFragmentActivity implements
             showDatabaseError(false);
             // The empty text is set only on a successful load, so a database error does not show a
             // "no matches" message.
-            setEmptyText(new StringBuilder(String.valueOf(getString(R.string.no_stops_matching))).append(curFilter)
-                    .append("'").toString());
+            setEmptyText(getString(R.string.no_stops_matching) + curFilter + "'");
         }
     }
 

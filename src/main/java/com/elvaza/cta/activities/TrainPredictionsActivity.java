@@ -46,6 +46,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.inject.Inject;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -392,7 +393,7 @@ public class TrainPredictionsActivity extends BaseFragmentActivity
 			String s = HTTP_ERROR;
 			try {
 				HttpRequest request = HttpRequest.get(url);
-				if (request.code() == 200) {
+				if (request.code() == HttpURLConnection.HTTP_OK) {
 					FlurryAgent.logEvent("getTrainPredictions");
 					return request.body();
 				}

@@ -106,7 +106,7 @@ public class XmlList implements Serializable {
             XmlSerializer serializer = Xml.newSerializer();
 
             serializer.setOutput(fos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
 
             for (HashMap<String, String> entry : data) {
                 serializer.startTag(null, root);

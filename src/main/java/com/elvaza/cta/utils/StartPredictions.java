@@ -40,12 +40,12 @@ public class StartPredictions extends AsyncTask<Void, Void, HashMap<String, Stri
 	public AsyncTask<Void, Void, HashMap<String, String>[]> execute(){
 		// From API 14 this runs on the thread pool instead of the default serial executor, so it
 		// does not queue behind other tasks.
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			return super.execute();
 		}
-	};
+	}
 	
 	public StartPredictions(Activity activity, HashMap<String, String> stop, Origin origin){
 		this.activity = new WeakReference<Activity>(activity);

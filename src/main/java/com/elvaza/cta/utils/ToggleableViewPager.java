@@ -18,16 +18,12 @@ public class ToggleableViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean retval = (this.pagerEnabled) ? super.onTouchEvent(event) : false;
-
-		return retval;
+		return (this.pagerEnabled) ? super.onTouchEvent(event) : false;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		boolean retval = (this.pagerEnabled) ? super.onInterceptTouchEvent(event) : false;
-
-		return retval;
+		return (this.pagerEnabled) ? super.onInterceptTouchEvent(event) : false;
 	}
 	
 	public void setPagerEnabled(boolean flag) {
