@@ -87,7 +87,7 @@ public class TrainPredictionsAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.train_predictions_row_child, null);
 			
 			holder = new ChildHolder();
-			holder.color = (View) convertView.findViewById(R.id.train_predictions_color);
+			holder.color = convertView.findViewById(R.id.train_predictions_color);
 			holder.rtnm = (TextView) convertView.findViewById(R.id.train_predictions_rtnm);
 			holder.destNm = (TextView) convertView.findViewById(R.id.train_predictions_destNm);
 			holder.eta = (TextView) convertView.findViewById(R.id.train_predictions_eta);

@@ -199,25 +199,19 @@ public class Favorites extends RoboListFragment implements AdapterView.OnItemLon
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z;
 		switch(item.getItemId()) {
 			case R.id.menu_favorites_add_stop:
 				addNewStop();
-				z = true;
-				break;
+				return true;
 			case R.id.menu_favorites_add_group:
 				createNewGroup();
-				z = true;
-				break;
+				return true;
 			case R.id.menu_recents_clear_recents:
 				clearRecents();
-				z = true;
-				break;
+				return true;
 			default:
-				z = super.onOptionsItemSelected(item);
-				break;
+				return super.onOptionsItemSelected(item);
 		}
-		return z;
 	}
 
 	private void addNewStop() {

@@ -44,6 +44,7 @@ import com.elvaza.cta.utils.XmlHelper;
 import com.flurry.android.FlurryAgent;
 import com.google.inject.Inject;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -320,19 +321,15 @@ public class Predictions extends RoboListFragment implements ChangeGroupDialogFr
 	 * it reads no_arrivals + no_arrivals_bus_suffix + "8".
 	 */
 	private String handleEmptyText() {
-		String s;
-
 		if (lastUpdated == 0) {
-			s = null;
+			return null;
 		} else {
 			String args = "";
 			if (curFilter != null && !curFilter.isEmpty()) {
 				args += getString(R.string.no_arrivals_bus_suffix) + curFilter;
 			}
-			s = getString(R.string.no_arrivals) + args;
+			return getString(R.string.no_arrivals) + args;
 		}
-
-		return s;
 	}
 
 	private String handleError(String errorMsg) {
@@ -361,8 +358,7 @@ public class Predictions extends RoboListFragment implements ChangeGroupDialogFr
 	public boolean onMenuItemClick(MenuItem menuItem) {
 		int groupId = menuItem.getGroupId();
 		int itemId = menuItem.getItemId();
-		// 0 and 1 match POPUP_MENU_FILTER and POPUP_MENU_FOLLOW.
-		if (groupId == 0) {
+		if (groupId == POPUP_MENU_FILTER) {
 			HashMap<String, String> stop = adapter.getItem(itemId);
 			// While a filter is active, the filter item clears it rather than switching to another
 			// route.
@@ -371,7 +367,7 @@ public class Predictions extends RoboListFragment implements ChangeGroupDialogFr
 			} else {
 				onFilterItemClicked(stop.get("rt"));
 			}
-		} else if (groupId == 1) {
+		} else if (groupId == POPUP_MENU_FOLLOW) {
 			HashMap<String, String> stop = adapter.getItem(itemId);
 			String rt = stop.get("rt");
 			String dir = Direction.fuzzyValueOf(stop.get("rtdir")).text();
@@ -450,7 +446,7 @@ public class Predictions extends RoboListFragment implements ChangeGroupDialogFr
 			String s = null;
 			try {
 				HttpRequest request = HttpRequest.get(url);
-				if (request.code() == 200) {
+				if (request.code() == HttpURLConnection.HTTP_OK) {
 					s = request.body();
 				}
 			} catch (HttpRequest.HttpRequestException e) {

@@ -44,6 +44,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.elvaza.cta.utils.XmlHelper;
 import com.google.inject.Inject;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -279,11 +280,11 @@ public class TrainPredictions extends RoboFragment implements
 		if (errors != null && !errors.isEmpty()) {
 			// Only the first error entry is checked, and "0" means success. A non-numeric code
 			// makes parseInt throw.
-			String st = (String) errors.get(0).get("errCd");
-			if (!st.equals("0")) {
+			String errorCode = errors.get(0).get("errCd");
+			if (!errorCode.equals("0")) {
 				// An Error Occurred
-				String errorCode = handleError(Integer.parseInt(st));
-				setEmptyText(errorCode);
+				String errorMsg = handleError(Integer.parseInt(errorCode));
+				setEmptyText(errorMsg);
 				return;
 			}
 		}
@@ -537,10 +538,9 @@ public class TrainPredictions extends RoboFragment implements
 		@Override
 		public String loadInBackground() {
 			String body = null;
-			HttpRequest request;
 			try {
-				request = HttpRequest.get(url);
-				if(request.code() == 200) {
+				HttpRequest request = HttpRequest.get(url);
+				if(request.code() == HttpURLConnection.HTTP_OK) {
 					body = request.body();
 				}
 			} catch (HttpRequest.HttpRequestException e) { }
