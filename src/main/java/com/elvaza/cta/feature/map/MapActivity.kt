@@ -29,19 +29,19 @@ class MapActivity : Hilt_MapActivity() {
     /**
      * Lazy, so the descriptor is built only when a marker first needs it.
      */
-    private val markerIconStart: BitmapDescriptor by lazy {
+    private val clusterIcon: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)
     }
 
-    private val markerIconMiddle: BitmapDescriptor by lazy {
+    private val selectedClusterIcon: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)
     }
 
-    private val markerIconEnd: BitmapDescriptor by lazy {
+    private val pointIcon: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)
     }
 
-    private val markerIconSpecial: BitmapDescriptor by lazy {
+    private val selectedPointIcon: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)
     }
 
@@ -95,7 +95,7 @@ class MapActivity : Hilt_MapActivity() {
                     .position(LatLng(stop.latitude, stop.longitude))
                     .title(stop.stop.name)
                     .snippet(sameStop.flatMap { it.routes }.distinct().joinToString(", "))
-                    .icon(if (item is ClusterItem) markerIconStart else markerIconEnd),
+                    .icon(if (item is ClusterItem) clusterIcon else pointIcon),
             ) ?: continue
             marker.tag = item
             markers += marker
@@ -112,7 +112,7 @@ class MapActivity : Hilt_MapActivity() {
             is ClusterItem -> item.stops.first().stop
             else -> return
         }
-        StartPredictions(this, Stop.get(stop.type, stop.routeId, stop.direction, stop.stopId, stop.name), Origin.MAP).execute()
+        StartPredictions(this, Stop.get(stop.route, stop.dir, stop.trDr, stop.stopId, stop.name), Origin.MAP).execute()
     }
 
     override fun onDestroy() {
@@ -129,48 +129,42 @@ class MapActivity : Hilt_MapActivity() {
             val priorMarker = selectedMarker
             if (priorMarker != null) {
                 // Reverting restores the unselected icons: azure for clusters, orange for points.
-                val priorMarkerItem = getMarkerItem(priorMarker)
-                when (priorMarkerItem) {
+                when (getMarkerItem(priorMarker)) {
                     is ClusterItem ->
                         priorMarker.setIcon(
-                            markerIconStart,
+                            clusterIcon,
                         )
 
                     is PointItem ->
                         priorMarker.setIcon(
-                            markerIconEnd,
+                            pointIcon,
                         )
 
                     // A marker without a MarkerItem tag keeps its icon and is only logged.
                     null -> {
                         Timber.w("Missing markerItem for marker=$priorMarker")
                     }
-
-                    else -> {}
                 }
             }
 
             // Assign new marker selection
             selectedMarker = marker
             if (marker != null) {
-                val markerItem = getMarkerItem(marker)
                 // Selected clusters turn blue and selected points turn red.
-                when (markerItem) {
+                when (getMarkerItem(marker)) {
                     is ClusterItem ->
                         marker.setIcon(
-                            markerIconMiddle,
+                            selectedClusterIcon,
                         )
 
                     is PointItem ->
                         marker.setIcon(
-                            markerIconSpecial,
+                            selectedPointIcon,
                         )
 
                     null -> {
                         Timber.w("Missing markerItem for marker=$marker")
                     }
-
-                    else -> {}
                 }
             }
             // Null when the selection is cleared or the marker's tag is not a MarkerItem.
@@ -183,8 +177,7 @@ class MapActivity : Hilt_MapActivity() {
          * The tag is untyped, so a null or foreign tag gives null instead of throwing.
          */
         private fun getMarkerItem(marker: Marker): MarkerItem? {
-            val data = marker.tag
-            return (data as? MarkerItem)
+            return marker.tag as? MarkerItem
         }
     }
 }

@@ -35,7 +35,7 @@ fun SearchScreen(activity: SearchActivity) {
         )
         LazyColumn {
             items(results) { stop ->
-                Text("${stop.type}  ${stop.name}", Modifier.padding(16.dp))
+                Text("${stop.route}  ${stop.name}", Modifier.padding(16.dp))
             }
         }
     }

@@ -21,7 +21,7 @@ import polling.Update
 
 /**
  * The trains under way on the lines of the database, with the stations they run to. Opening it
- * starts the polling (nothing else did).
+ * starts the polling.
  */
 @Composable
 fun Content(
@@ -32,13 +32,13 @@ fun Content(
     vm: TrainPositionsViewModel = viewModel(),
 ) {
     LaunchedEffect(Unit) {
-        val lines = vm.repository.trainStops().first().map { it.type }.distinct().joinToString(",")
+        val lines = vm.repository.trainStops().first().map { it.route }.distinct().joinToString(",")
         vm.startPolling(vm.trainRepository) { vm.trainTrackerService.positions(lines) }
     }
     val padding = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)
 
     Column(Modifier.fillMaxSize()) {
-        (stop as? Stop)?.let { Header(it.name, "${it.type} ${it.routeId}") }
+        (stop as? Stop)?.let { Header(it.name, "${it.route} ${it.dir}") }
         Text(stringResource(R.string.live_routes, trainRoutes.distinct().joinToString(", ")), padding)
         if (trainStops != null) Text(stringResource(R.string.live_stops, trainStops.filterNotNull().joinToString(", ")), padding)
         LazyColumn(Modifier.weight(1f)) {

@@ -30,7 +30,7 @@ import tracking.TrackerState
 /**
  * The station's arrivals, one row each or one per line and destination, with the grouping switch
  * and the star, and the station's alerts; the service's error instead of the list; an ad unless
- * pro. Opening it starts the view model's updates (nothing else did).
+ * pro. Opening it starts the view model's updates.
  */
 @Composable
 fun TrainPredictionsScreen(activity: TrainPredictionsActivity) {
@@ -42,11 +42,11 @@ fun TrainPredictionsScreen(activity: TrainPredictionsActivity) {
     val isGrouped = vm.groupPredictionsState.collectAsState().value
     val isFavorite = remember(stop) { vm.observeStop(stop) }.collectAsState(null).value
         ?.let { (favorite, favorites, groups) -> favorite in favorites || groups.any { favorite in it.favorites } } == true
-    val alerts = vm.scheduler.results().collectAsState().value
+    val alerts = vm.alertsRepository.results().collectAsState().value
     val rows = (state as? TrackerState.Tracking)?.items.orEmpty().map { it.item as TrainTrackerArrivalsResponse.Eta }
 
     Column(Modifier.fillMaxSize()) {
-        Header(stop.name, "${stop.type} ${stop.routeId}") {
+        Header(stop.name, "${stop.route} ${stop.dir}") {
             FavoriteStar(isFavorite) { if (isFavorite) vm.removeFavorite(stop) else vm.addFavorite(stop) }
         }
         Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {

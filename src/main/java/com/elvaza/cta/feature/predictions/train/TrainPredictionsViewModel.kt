@@ -16,20 +16,20 @@ import managers.FavoritesManager
 import managers.GroupsManager
 import managers.RecentStopsManager
 import model.Stop
-import polling.PollingRepository as Poller
+import polling.PollingRepository
 import pro.ProChecker
 import timber.log.Timber
 import train.TrainTrackerService
 
 @HiltViewModel
 class TrainPredictionsViewModel @Inject constructor(
-    val scheduler: Poller,
+    val alertsRepository: PollingRepository,
     private val alertsService: AlertsService,
     billingManager: BillingManager,
     private val favoritesManager: FavoritesManager,
     private val groupsManager: GroupsManager,
     proChecker: ProChecker,
-    private val repository: Poller,
+    private val repository: PollingRepository,
     private val prefs: SharedPreferences,
     private val recentStopsManager: RecentStopsManager,
     private val trainTrackerService: TrainTrackerService,
@@ -59,18 +59,18 @@ class TrainPredictionsViewModel @Inject constructor(
   override fun onCleared() {
     Timber.i("Stopping train prediction updates.")
     repository.stop()
-    scheduler.stop()
+    alertsRepository.stop()
   }
 
   fun addFavorite(stop: Stop) {
     val favorite =
-        Favorite(Favorite.Data(stop.type, stop.routeId, stop.direction, stop.stopId, stop.name))
+        Favorite(Favorite.Data(stop.route, stop.dir, stop.trDr, stop.stopId, stop.name))
     favoritesManager.add(favorite)
   }
 
   fun removeFavorite(stop: Stop) {
     val favorite =
-        Favorite(Favorite.Data(stop.type, stop.routeId, stop.direction, stop.stopId, stop.name))
+        Favorite(Favorite.Data(stop.route, stop.dir, stop.trDr, stop.stopId, stop.name))
     favoritesManager.remove(favorite)
   }
 
@@ -82,7 +82,7 @@ class TrainPredictionsViewModel @Inject constructor(
     Timber.i("Starting train prediction updates for stop=$stop.")
     val sid = stop.stopId
     startPolling(repository) { trainTrackerService.getPredictions(sid) }
-    startPolling(scheduler, 300L, 0L) { alertsService.getAlerts(sid) }
+    startPolling(alertsRepository, 300L, 0L) { alertsService.getAlerts(sid) }
   }
 
   /**
@@ -90,7 +90,7 @@ class TrainPredictionsViewModel @Inject constructor(
    * whenever either changes.
    */
   fun observeStop(stop: Stop) =
-      Favorite(Favorite.Data(stop.type, stop.routeId, stop.direction, stop.stopId, stop.name))
+      Favorite(Favorite.Data(stop.route, stop.dir, stop.trDr, stop.stopId, stop.name))
           .let { favorite ->
             combine(
                 favoritesManager.favorites.asStateFlow(),
