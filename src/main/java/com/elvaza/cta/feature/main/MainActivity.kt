@@ -34,7 +34,7 @@ class MainActivity : Hilt_MainActivity(), NavigationBarView.OnItemSelectedListen
     private lateinit var binding: ActivityMainBinding
     private lateinit var consentInfo: ConsentInformation
 
-    private var adLoader = null as AdsLoader?
+    private var adLoader: AdsLoader? = null
 
     private fun initializeAds() {
         // getAndSet makes this run once even though both the consent callback and the onCreate

@@ -23,10 +23,10 @@ class NearbyViewModel @Inject constructor(
     val repository: Repository,
 ) : BaseViewModel() {
 
-    val retryTrigger = MutableStateFlow(null as Boolean?)
+    val retryTrigger = MutableStateFlow<Boolean?>(null)
     val isRefreshing = MutableStateFlow(false)
 
-    var subscription: CancellationTokenSource? = null
+    var cancellationTokenSource: CancellationTokenSource? = null
 
     val nearbyStops = retryTrigger
         .map { it ?: false }
@@ -39,12 +39,9 @@ class NearbyViewModel @Inject constructor(
         .state(listOf())
 
     override fun onCleared() {
-        val source = subscription
-        if (source != null) {
-            // Cancels the token unless it has already been cancelled
-            source.cancel()
-        }
+        // Cancels the token unless it has already been cancelled
+        cancellationTokenSource?.cancel()
         // Cleared afterwards so a later onCleared finds nothing to cancel.
-        subscription = null
+        cancellationTokenSource = null
     }
 }

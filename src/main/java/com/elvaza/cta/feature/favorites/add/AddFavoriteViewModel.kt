@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flow
 import managers.FavoritesManager
 import managers.GroupsManager
 
-import sort.StopOrder as StopsOrder
+import sort.StopOrder
 
 import state.FavoritesState
 
@@ -30,17 +30,17 @@ class AddFavoriteViewModel @Inject constructor(
 ) : BaseViewModel() {
     val favoritesState: FavoritesState
 
-    val sortOrder: StopsOrder
+    val sortOrder: StopOrder
 
     init {
         this.favoritesState = favoritesState
         // The stored value is matched by enum name. A missing key or an unknown name falls back to
-        // StopsOrder.ID.
+        // StopOrder.ID.
         sortOrder = appPreferences.getString("trainStops_order", null)?.let {
-            StopsOrder.values().find { value ->
+            StopOrder.values().find { value ->
                 value.name == it
             }
-        } ?: StopsOrder.ID
+        } ?: StopOrder.ID
     }
 
     /**

@@ -36,7 +36,7 @@ class FollowBusActivity : Hilt_FollowBusActivity() {
                 destination = destinationArg,
                 route = routeArg,
                 vehicleId = vehicleArg,
-                navigateBack = { -> finish() }
+                navigateBack = { finish() }
             )
         }
     }

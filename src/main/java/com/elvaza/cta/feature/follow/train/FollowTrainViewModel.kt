@@ -6,8 +6,6 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
-import kotlinx.coroutines.flow.map
-
 import timber.log.Timber
 
 import tracker.TrackerRepository
@@ -24,7 +22,7 @@ class FollowTrainViewModel @Inject constructor(
     /**
      * Starts as TrackerState.Initial until the repository emits an update.
      */
-    val runState = toStateFlow(trackerRepository.updates().map { it }, TrackerState.Initial)
+    val runState = toStateFlow(trackerRepository.updates(), TrackerState.Initial)
 
     val stopState = trackerRepository.status()
 

@@ -21,7 +21,7 @@ import stops.DataFieldsProvider
 
 /**
  * The buses on the stop's route with their patterns and the stops they are near, and the routes
- * coming to the stop. Opening it starts both pollers (nothing else did).
+ * coming to the stop. Opening it starts both pollers.
  */
 @Composable
 fun Content(

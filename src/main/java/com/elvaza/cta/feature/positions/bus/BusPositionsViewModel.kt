@@ -12,6 +12,8 @@ import kotlinx.coroutines.flow.map
 
 import polling.PollingRepository
 
+import timber.log.Timber
+
 @HiltViewModel
 class BusPositionsViewModel @Inject constructor(
     val busRepository: PollingRepository,
@@ -38,7 +40,7 @@ class BusPositionsViewModel @Inject constructor(
      * Both pollers must be stopped here, or they keep running after the screen is gone.
      */
     override fun onCleared() {
-        timber.log.Timber.i("Stopped updating bus positions and route patterns.")
+        Timber.i("Stopped updating bus positions and route patterns.")
         busRepository.stopUpdates()
         routeRepository.stopUpdates()
     }

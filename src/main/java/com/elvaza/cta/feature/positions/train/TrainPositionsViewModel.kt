@@ -14,6 +14,8 @@ import polling.PollingRepository
 
 import train.TrainTrackerService
 
+import timber.log.Timber
+
 @HiltViewModel
 class TrainPositionsViewModel @Inject constructor(
     val trainRepository: PollingRepository,
@@ -34,7 +36,7 @@ class TrainPositionsViewModel @Inject constructor(
         .state(null)
 
     override fun onCleared() {
-        timber.log.Timber.i("Stopped updating train positions.")
+        Timber.i("Stopped updating train positions.")
         trainRepository.stopUpdates()
     }
 }

@@ -30,7 +30,7 @@ import stops.DataFieldsProvider
 /**
  * The stop's predictions, one row each or one per route and destination, with the grouping
  * switch, the star and the alerts of the stop's routes; the service's error instead of the list;
- * an ad unless pro. Opening it starts the view model's updates (nothing else did).
+ * an ad unless pro. Opening it starts the view model's updates.
  */
 @Composable
 fun Content(
@@ -48,7 +48,7 @@ fun Content(
     LaunchedEffect(stop) { vm.startUpdates(stop, null) }
     val isFavorite = remember(stop) { vm.observeFavorite(stop) }.collectAsState(false).value
     val state = vm.predictionRepository.state().collectAsState().value
-    val alerts = vm.busRepository.results().collectAsState().value
+    val alerts = vm.alertsRepository.results().collectAsState().value
     val rows = predictions.map { it.item as BusTrackerPredictionsResponse.Prediction }
 
     Column(Modifier.fillMaxSize()) {

@@ -40,9 +40,11 @@ import pro.ProChecker
 
 import stops.DataFieldsProvider
 
+import timber.log.Timber
+
 @HiltViewModel
 class BusPredictionsViewModel @Inject constructor(
-    val busRepository: PollingRepository,
+    val alertsRepository: PollingRepository,
     val alertsService: AlertsService,
     billingManager: BillingManager,
     val busTrackerService: BusTrackerService,
@@ -58,15 +60,12 @@ class BusPredictionsViewModel @Inject constructor(
     companion object {
         @JvmStatic
         suspend fun fetchAlerts(model: BusPredictionsViewModel, stop: DataFieldsProvider): Any? {
-            val stopId = stop.stopId
             // Distinct routes serving the stop, joined for the alerts request
-            val routes = model.repository.stopRoutes(stopId)
-            val alertsService = model.alertsService
-            val api = alertsService.api.value
+            val routes = model.repository.stopRoutes(stop.stopId)
+            val api = model.alertsService.api.value
             // distinct guards against repeated routes, so each route appears only once in the
             // request.
-            val response = api.getAlerts(routes.distinct().joinToString(","), true, "json")
-            return mapAlerts(response)
+            return mapAlerts(api.getAlerts(routes.distinct().joinToString(","), true, "json"))
         }
     }
 
@@ -91,9 +90,9 @@ class BusPredictionsViewModel @Inject constructor(
      * Both pollers are started in startUpdates and must be stopped together.
      */
     override fun onCleared() {
-        timber.log.Timber.i("Stopping updates.")
+        Timber.i("Stopping updates.")
         predictionRepository.stopUpdates()
-        busRepository.stopUpdates()
+        alertsRepository.stopUpdates()
     }
 
     fun addFavorite(stop: DataFieldsProvider) {
@@ -108,7 +107,7 @@ class BusPredictionsViewModel @Inject constructor(
         })
     }
 
-    fun observeAlerts(stop: DataFieldsProvider) =
+    fun observePredictions(stop: DataFieldsProvider) =
         combine(
             predictionRepository.updates(),
             groupPredictionsEnabled
@@ -117,10 +116,10 @@ class BusPredictionsViewModel @Inject constructor(
         }.map { (predictions, grouped) -> Triple(stop, predictions, grouped) }
 
     fun startUpdates(stop: DataFieldsProvider, oppositeStop: DataFieldsProvider?) {
-        timber.log.Timber.i("Starting updates for stop=$stop and oppositeStop=$oppositeStop.")
+        Timber.i("Starting updates for stop=$stop and oppositeStop=$oppositeStop.")
         predictionRepository.poll { busTrackerService.predictions(stop, oppositeStop) }
         // Alerts poll on their own interval, separate from predictions.
-        busRepository.poll(300L) { fetchAlerts(this@BusPredictionsViewModel, stop) }
+        alertsRepository.poll(300L) { fetchAlerts(this@BusPredictionsViewModel, stop) }
     }
 
     /**

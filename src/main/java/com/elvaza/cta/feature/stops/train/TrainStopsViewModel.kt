@@ -20,7 +20,7 @@ class TrainStopsViewModel @Inject constructor(
   val orderState =
       MutableStateFlow(
           prefs.getString(order, null)
-              ?.let { v -> StopOrder.values().find { w -> w.name == v } }
+              ?.let { name -> StopOrder.values().find { it.name == name } }
               ?: StopOrder.ID
       )
 
