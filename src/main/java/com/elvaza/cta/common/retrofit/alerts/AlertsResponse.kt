@@ -41,7 +41,7 @@ data class AlertsResponse(
     )
 
     /**
-     * Service must be a JSON array. A single object fails the list adapter.
+     * Service may be one object or an array; either way it is read as a list (see ServicesQualifier).
      */
     @JsonClass(generateAdapter = true)
     data class ImpactedService(

@@ -23,7 +23,7 @@ class AlertsResponse_AlertJsonAdapter(
   private val options: JsonReader.Options = JsonReader.Options.of("Headline", "ShortDescription",
       "FullDescription", "SeverityScore", "AlertURL", "ImpactedService")
 
-  private val headlineAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
       "headline")
 
   private val cDataAdapter: JsonAdapter<CData> = moshi.adapter(CData::class.java, emptySet(),
@@ -50,13 +50,13 @@ class AlertsResponse_AlertJsonAdapter(
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          headline = headlineAdapter.fromJson(reader) ?: throw Util.unexpectedNull("headline",
+          headline = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("headline",
               "Headline", reader)
         }
         1 -> {
           // The String adapter is shared by both plain text fields, since they need the same type
           // and no qualifiers.
-          shortDescription = headlineAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+          shortDescription = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
               "shortDescription", "ShortDescription", reader)
         }
         2 -> {
@@ -107,9 +107,9 @@ class AlertsResponse_AlertJsonAdapter(
     // All six keys are always written, in the same order as the names in options.
     writer.beginObject()
     writer.name("Headline")
-    headlineAdapter.toJson(writer, value.headline)
+    stringAdapter.toJson(writer, value.headline)
     writer.name("ShortDescription")
-    headlineAdapter.toJson(writer, value.shortDescription)
+    stringAdapter.toJson(writer, value.shortDescription)
     writer.name("FullDescription")
     cDataAdapter.toJson(writer, value.description)
     writer.name("SeverityScore")

@@ -50,8 +50,7 @@ class AlertsResponse_ImpactedServiceJsonAdapter(
     }
     writer.beginObject()
     writer.name("Service")
-    // Writing uses the same qualified adapter, so the list goes out under "Service" in the form it
-    // was read.
+    // Writing uses the same qualified adapter, so the list goes out under "Service" as an array.
     servicesAdapter.toJson(writer, value.services)
     writer.endObject()
   }

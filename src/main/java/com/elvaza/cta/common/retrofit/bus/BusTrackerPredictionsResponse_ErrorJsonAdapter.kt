@@ -17,7 +17,7 @@ class BusTrackerPredictionsResponse_ErrorJsonAdapter(moshi: Moshi) :
      * Nullable adapter, shared by stpid and vid, so explicit JSON nulls for either id are kept as
      * null.
      */
-    private val stopIdAdapter: JsonAdapter<String?> =
+    private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter<String?>(String::class.java, emptySet(), "stopId")
 
     override fun fromJson(reader: JsonReader): BusTrackerPredictionsResponse.Error {
@@ -32,8 +32,8 @@ class BusTrackerPredictionsResponse_ErrorJsonAdapter(moshi: Moshi) :
                 // A null msg throws at once; an absent one is caught after the object ends.
                 0 -> message = messageAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("message", "msg", reader)
-                1 -> stopId = stopIdAdapter.fromJson(reader)
-                2 -> vehicleId = stopIdAdapter.fromJson(reader)
+                1 -> stopId = nullableStringAdapter.fromJson(reader)
+                2 -> vehicleId = nullableStringAdapter.fromJson(reader)
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -59,9 +59,9 @@ class BusTrackerPredictionsResponse_ErrorJsonAdapter(moshi: Moshi) :
         writer.name("msg")
         messageAdapter.toJson(writer, value.message)
         writer.name("stpid")
-        stopIdAdapter.toJson(writer, value.stopId)
+        nullableStringAdapter.toJson(writer, value.stopId)
         writer.name("vid")
-        stopIdAdapter.toJson(writer, value.vehicleId)
+        nullableStringAdapter.toJson(writer, value.vehicleId)
         writer.endObject()
     }
 

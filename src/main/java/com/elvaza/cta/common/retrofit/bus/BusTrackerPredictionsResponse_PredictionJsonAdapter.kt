@@ -21,7 +21,7 @@ class BusTrackerPredictionsResponse_PredictionJsonAdapter(moshi: Moshi) :
      * ZonedDateTime must be registered on the Moshi instance or this lookup fails when the adapter
      * is built.
      */
-    private val timestampAdapter: JsonAdapter<ZonedDateTime> =
+    private val zonedDateTimeAdapter: JsonAdapter<ZonedDateTime> =
         moshi.adapter<ZonedDateTime>(ZonedDateTime::class.java, emptySet(), "timestamp")
 
     /**
@@ -51,7 +51,7 @@ class BusTrackerPredictionsResponse_PredictionJsonAdapter(moshi: Moshi) :
         // Keys may arrive in any order; a repeated key overwrites the earlier value.
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> timestamp = timestampAdapter.fromJson(reader)
+                0 -> timestamp = zonedDateTimeAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("timestamp", "tmstmp", reader)
                 1 -> stopId = stringAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("stopId", "stpid", reader)
@@ -65,7 +65,7 @@ class BusTrackerPredictionsResponse_PredictionJsonAdapter(moshi: Moshi) :
                         ?: throw Util.unexpectedNull("direction", "rtdir", reader)
                 6 -> destination = stringAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("destination", "des", reader)
-                7 -> predictedTime = timestampAdapter.fromJson(reader)
+                7 -> predictedTime = zonedDateTimeAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("predictedTime", "prdtm", reader)
                 8 -> isDelayed = isDelayedAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("isDelayed", "dly", reader)
@@ -102,7 +102,7 @@ class BusTrackerPredictionsResponse_PredictionJsonAdapter(moshi: Moshi) :
         }
         writer.beginObject()
         writer.name("tmstmp")
-        timestampAdapter.toJson(writer, value.timestamp)
+        zonedDateTimeAdapter.toJson(writer, value.timestamp)
         writer.name("stpid")
         stringAdapter.toJson(writer, value.stopId)
         writer.name("stpnm")
@@ -116,7 +116,7 @@ class BusTrackerPredictionsResponse_PredictionJsonAdapter(moshi: Moshi) :
         writer.name("des")
         stringAdapter.toJson(writer, value.destination)
         writer.name("prdtm")
-        timestampAdapter.toJson(writer, value.predictedTime)
+        zonedDateTimeAdapter.toJson(writer, value.predictedTime)
         writer.name("dly")
         isDelayedAdapter.toJson(writer, value.isDelayed)
         writer.endObject()

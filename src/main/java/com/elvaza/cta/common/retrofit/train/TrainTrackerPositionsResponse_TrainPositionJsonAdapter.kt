@@ -21,10 +21,10 @@ class TrainTrackerPositionsResponse_TrainPositionJsonAdapter(
    * There is one adapter per type: rn and destNm share this String adapter, and lat and lon share
    * the Double adapter below.
    */
-  private val runNumberAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
       "runNumber")
 
-  private val latitudeAdapter: JsonAdapter<Double> = moshi.adapter(Double::class.javaPrimitiveType,
+  private val doubleAdapter: JsonAdapter<Double> = moshi.adapter(Double::class.javaPrimitiveType,
       emptySet(), "latitude")
 
   private val headingAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType,
@@ -42,14 +42,14 @@ class TrainTrackerPositionsResponse_TrainPositionJsonAdapter(
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
-        0 -> runNumber = runNumberAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+        0 -> runNumber = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
             "runNumber", "rn", reader)
-        // destNm reuses the rn String adapter. The error still names destination and destNm.
-        1 -> destination = runNumberAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+        // destNm shares the String adapter with rn. The error still names destination and destNm.
+        1 -> destination = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
             "destination", "destNm", reader)
-        2 -> latitude = latitudeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("latitude",
+        2 -> latitude = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("latitude",
             "lat", reader)
-        3 -> longitude = latitudeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("longitude",
+        3 -> longitude = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("longitude",
             "lon", reader)
         4 -> heading = headingAdapter.fromJson(reader) ?: throw Util.unexpectedNull("heading",
             "heading", reader)
@@ -79,15 +79,15 @@ class TrainTrackerPositionsResponse_TrainPositionJsonAdapter(
     }
     writer.beginObject()
     writer.name("rn")
-    runNumberAdapter.toJson(writer, value.runNumber)
+    stringAdapter.toJson(writer, value.runNumber)
     writer.name("destNm")
-    // The shared adapters are used for writing too, so destNm goes through the rn adapter and lon
-    // through the lat adapter.
-    runNumberAdapter.toJson(writer, value.destination)
+    // The shared adapters are used for writing too, so destNm goes through the same String adapter as
+    // rn and lon through the same Double adapter as lat.
+    stringAdapter.toJson(writer, value.destination)
     writer.name("lat")
-    latitudeAdapter.toJson(writer, value.latitude)
+    doubleAdapter.toJson(writer, value.latitude)
     writer.name("lon")
-    latitudeAdapter.toJson(writer, value.longitude)
+    doubleAdapter.toJson(writer, value.longitude)
     writer.name("heading")
     headingAdapter.toJson(writer, value.heading)
     writer.endObject()
