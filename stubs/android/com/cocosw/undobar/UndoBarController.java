@@ -38,7 +38,7 @@ public final class UndoBarController {
     public static void show(Activity activity, CharSequence message, final UndoListener listener,
             UndoBarStyle style) {
         clear(activity);
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup content = activity.findViewById(android.R.id.content);
         final LinearLayout bar = new LinearLayout(activity);
         bar.setTag(TAG);
         bar.setBackgroundColor(Color.DKGRAY);
@@ -62,7 +62,7 @@ public final class UndoBarController {
     }
 
     public static void clear(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         View bar = content.findViewWithTag(TAG);
         if (bar != null) {
             content.removeView(bar);
