@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.map
 
 import polling.PollingRepository
 
-import train.TrainTrackerService
-
 import timber.log.Timber
+
+import train.TrainTrackerService
 
 @HiltViewModel
 class TrainPositionsViewModel @Inject constructor(
